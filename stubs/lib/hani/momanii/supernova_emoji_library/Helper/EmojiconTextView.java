@@ -1,0 +1,18 @@
+// Stand-in for the supernova emoji library's EmojiconTextView (not served by any registry): a plain
+// TextView; emoji show as the system font draws them.
+package hani.momanii.supernova_emoji_library.Helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class EmojiconTextView extends TextView {
+
+    public EmojiconTextView(Context context) {
+        super(context);
+    }
+
+    public EmojiconTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
