@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,10 +16,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric as it starts (the real Application from the manifest).
+ * Runs the app under Robolectric as it starts (the real Application from the manifest), against the
+ * stub server, which is started in-process on a free loopback port before the app's first request.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("limicampus.server", stubserver.StubServer.start());
+        System.setProperty("limicampus.upload", stubserver.StubServer.uploadHost());
+    }
 
     /**
      * Runs the main looper until the condition holds: the app's requests answer on other threads

@@ -129,9 +129,9 @@ public class DataProvider {
                         if (code == 1000) {
                             // For these two endpoints, code 1000 still delivers the response to
                             // the caller and does not open the login screen.
-                            if ("http://api.example/index.php/apps/User/mycenter".equals(url)) {
+                            if (url.endsWith("/apps/User/mycenter")) {
                                 callBack.onComplete(content);
-                            } else if ("http://api.example/index.php/apps/Im/getToken".equals(url)) {
+                            } else if (url.endsWith("/apps/Im/getToken")) {
                                 callBack.onComplete(content);
                             } else {
                                 Intent intent = new Intent();

@@ -17,7 +17,7 @@ import okhttp3.RequestBody;
 
 public class DataProviderCenter {
 
-    private static String SERVER_URL = "http://app.server.example/index.php";
+    private static String SERVER_URL = System.getProperty("limicampus.server", "http://app.server.example/index.php");
 
 
     private static String SIGNUP_URL = SERVER_URL + "/apps/Sms/startSendSms";

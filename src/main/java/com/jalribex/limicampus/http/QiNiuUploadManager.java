@@ -3,7 +3,9 @@ package com.jalribex.limicampus.http;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -44,7 +46,10 @@ public class QiNiuUploadManager {
     private static UploadManager getUploadManager() {
 
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            // The upload host is a setting when one is given (the stub server here).
+            String upHost = System.getProperty("limicampus.upload");
+            uploadManager = upHost == null ? new UploadManager()
+                    : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{upHost})).build());
         }
 
         return uploadManager;

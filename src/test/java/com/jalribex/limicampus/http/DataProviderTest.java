@@ -49,6 +49,10 @@ public class DataProviderTest extends AppHarness {
     }
 
     private Object answer(String body, boolean post) {
+        return answer(body, post, "/index.php/apps/User/login");
+    }
+
+    private Object answer(String body, boolean post, String path) {
         server.enqueue(new MockResponse().setBody(body));
         result = null;
         HttpDataCallBack callBack = new HttpDataCallBack() {
@@ -62,7 +66,7 @@ public class DataProviderTest extends AppHarness {
                 result = content;
             }
         };
-        String url = server.url("/index.php/apps/User/login").toString();
+        String url = server.url(path).toString();
         if (post) {
             new DataProvider().postProvider(url, new FormBody.Builder().add("a", "b").build(), callBack);
         } else {
@@ -83,6 +87,14 @@ public class DataProviderTest extends AppHarness {
             assertEquals(ErrorCode.CODE_NO_PERMISSION, answer("{\"code\":1000,\"data\":2}", post));
             assertEquals(LoginActivity.class.getName(), nextStarted());
         }
+    }
+
+    @Test
+    public void myCenterAndImTokenKeepTheirAnswerOnExpiredLogin() {
+        String body = "{\"code\":1000,\"data\":2}";
+        assertEquals(body, answer(body, true, "/index.php/apps/User/mycenter"));
+        assertEquals(body, answer(body, true, "/index.php/apps/Im/getToken"));
+        assertNull(nextStarted());
     }
 
     @Test
