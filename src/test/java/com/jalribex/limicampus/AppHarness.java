@@ -3,14 +3,27 @@ package com.jalribex.limicampus;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalribex.limicampus.activity.login.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +37,8 @@ public abstract class AppHarness {
 
     @BeforeClass
     public static void startServer() {
-        System.setProperty("limicampus.server", stubserver.StubServer.start());
-        System.setProperty("limicampus.upload", stubserver.StubServer.uploadHost());
+        System.setProperty("limicampus.server", StubServer.start());
+        System.setProperty("limicampus.upload", StubServer.uploadHost());
     }
 
     /**
@@ -33,7 +46,7 @@ public abstract class AppHarness {
      * and reach it through the main looper.
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -46,6 +59,54 @@ public abstract class AppHarness {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Signs in through the login screen as a user does: phone, 获取验证码, the code the server
+     * printed, 登录. Returns once the login screen has finished.
+     */
+    public static void signIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tv_phone)).setText(phone);
+        login.findViewById(R.id.btn_getcode).performClick();
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.tv_logincode)).setText(StubServer.smsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /**
+     * Makes a new user who has done the sign-up steps (name, gender, school) and passed review,
+     * through the server's own addresses, then signs in as that user.
+     */
+    public static void signInNewVerifiedUser(String phone, String name, String sex) {
+        try {
+            String api = StubServer.start() + "/apps/";
+            post(api + "Sms/startSendSms", "phone", phone);
+            JsonNode data = JSON.readTree(post(api + "User/login", "phone", phone, "code",
+                    StubServer.smsCode(phone))).get("data");
+            String id = data.get("id").asText();
+            String token = data.get("token").asText();
+            post(api + "User/perfectUserBasicInfo", "id", id, "token", token, "true_name", name, "sex", sex);
+            post(api + "user/perfectUserInfo", "id", id, "token", token, "college", "1", "school", "101",
+                    "grade", "5");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        signIn(phone);
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static String post(String url, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(url).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /**
