@@ -147,6 +147,16 @@ public final class StubServer {
         }
     }
 
+    /** The reviewer's verdict on a phone's student identity: 0 unchecked, 1 checking, 2 passed, 3 failed. */
+    public static void review(String phone, int identity) {
+        start();
+        synchronized (campus) {
+            for (Campus.User u : campus.users.values()) {
+                u.identity = u.phone.equals(phone) ? identity : u.identity;
+            }
+        }
+    }
+
     /** Runs the server alone: port from args[0], else a free one. */
     public static void main(String[] args) throws InterruptedException {
         synchronized (StubServer.class) {

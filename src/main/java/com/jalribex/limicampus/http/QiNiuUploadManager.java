@@ -63,7 +63,7 @@ public class QiNiuUploadManager {
 
             @Override
             public void onError(int errorCode) {
-
+                onTokenRec.onTokenError();
             }
 
             @Override

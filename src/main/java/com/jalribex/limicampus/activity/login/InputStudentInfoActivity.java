@@ -175,6 +175,9 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
                     }
                     // If the ID extra is absent, collegeID becomes null, and submit then refuses.
                     collegeID = b.getString("collegeID");
+                    // The majors belong to a college, so a new college needs its major chosen again.
+                    majorID = null;
+                    txtMajor.setText("");
                     txtSchool.setText(college);
                     CacheUtils.getCollege().setCoid(collegeID);
                     CacheUtils.getCollege().setName(college);

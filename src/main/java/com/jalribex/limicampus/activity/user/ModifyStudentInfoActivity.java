@@ -342,6 +342,9 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                         if (college != null) {
                             college = college.trim();
                             collegeID = b.getString("collegeID");
+                            // The majors belong to a college, so a new college needs its major chosen again.
+                            majorID = null;
+                            txtMajor.setText("");
                             txtSchool.setText(college);
                             CacheUtils.getCollege().setCoid(collegeID);
                             CacheUtils.getCollege().setName(college);
