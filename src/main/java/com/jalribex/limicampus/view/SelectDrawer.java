@@ -224,6 +224,7 @@ public class SelectDrawer {
    * returns the section to its folded state.
    */
   private void refreshMajorItem(String mSchoolID) {
+    majorAdapter.clearSelect();
 
     if (mSchoolID == null) {
       majordData.clear();
