@@ -286,6 +286,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                     // The partial moment is applied at most once, and never when complete info
                     // already exists.
                     if (incompleteMomentItem != null && !hasCompleteInfo){
+                        momentItem = incompleteMomentItem;
                         momentView.refreshInfoInComment(incompleteMomentItem);
                         hasCompleteInfo = true;
                     }
