@@ -253,6 +253,7 @@ public class ImageUtils {
                       Glide.with(activity)
                               .load(resultUri)
                               .apply(requestOptions)
+                              .apply(requestOptions2)
                               .into(imageView);
                   }
               }
