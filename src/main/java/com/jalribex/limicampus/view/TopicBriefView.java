@@ -211,6 +211,7 @@ public class TopicBriefView extends RelativeLayout implements View.OnClickListen
                 break;
             // Falls through, so tapping the photo area opens the detail page the same way tapping
             // the text does.
+            case R.id.topic_container:
             case R.id.photo_container:
 
             case R.id.detail_txt:

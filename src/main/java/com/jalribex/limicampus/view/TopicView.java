@@ -450,6 +450,9 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 					intent.setClass(baseActivity, TopicCommentsActivity.class);
 					intent.putExtra("topicItem", topicItem);
 					baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+				}else if (onComment != null)
+				{
+					onComment.onComment();
 				}
 			}
 			break;

@@ -131,7 +131,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	 */
 	private void maybeShowNoSkillView() {
 		if (noLatestView.getParent() == null
-				&& (latestList == null || latestList.size() == 0)) {
+				&& (latestList == null || latestList.size() <= 1)) {
 			latestView.getRefreshableView().addHeaderView(noLatestView);
 		}
 	}
@@ -147,7 +147,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	private void maybeShowNoActionView() {
 		if (noHottestView.getParent() == null
-				&& (hottestList == null || hottestList.size() == 0)) {
+				&& (hottestList == null || hottestList.size() <= 1)) {
 			hottestView.getRefreshableView().addHeaderView(noHottestView);
 		}
 	}

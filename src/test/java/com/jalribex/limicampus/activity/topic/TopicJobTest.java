@@ -1,0 +1,228 @@
+package com.jalribex.limicampus.activity.topic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.dmcbig.mediapicker.PickerActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalribex.limicampus.AppHarness;
+import com.jalribex.limicampus.R;
+import com.jalribex.limicampus.activity.MainActivity;
+import com.jalribex.limicampus.view.TopicBriefView;
+import com.jalribex.limicampus.view.TopicView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.StubServer;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h2000dp")
+public class TopicJobTest extends AppHarness {
+
+    @Test
+    public void topics() throws Exception {
+        String[] other = user("13700000002", "话题乙");
+        signInNewVerifiedUser("13700000001", "话题甲", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_around).performClick();
+        waitFor(() -> main.findViewById(R.id.btn_topic) != null);
+        main.findViewById(R.id.btn_topic).performClick();
+        TopicListActivity list = start(main, TopicListActivity.class);
+        waitFor(() -> row(list, "食堂美食推荐") != null);
+
+        list.findViewById(R.id.title_right_tv).performClick();
+        NewTopicActivity newTopic = start(list, NewTopicActivity.class);
+        newTopic.findViewById(R.id.btnOk).performClick();
+        assertEquals("请填写话题名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) newTopic.findViewById(R.id.tv_topic_title)).setText("甲的话题");
+        newTopic.findViewById(R.id.btnOk).performClick();
+        assertEquals("请填写话题简介", ShadowToast.getTextOfLatestToast());
+        ((EditText) newTopic.findViewById(R.id.tv_topic_abstract)).setText("甲的简介");
+        newTopic.findViewById(R.id.btnOk).performClick();
+        waitFor(newTopic::isFinishing);
+        list.onResume();
+        waitFor(() -> row(list, "甲的话题") != null);
+
+        row(list, "甲的话题").findViewById(R.id.topic_container).performClick();
+        TopicDetailActivity detail = start(list, TopicDetailActivity.class);
+        waitFor(() -> texts(detail).contains("这里还没有内容"));
+        api("topic/addTopicAction", "id", other[0], "token", other[1], "topic_id",
+                detail.topicBriefItem.getTopicId(), "content", "乙的帖子", "pic", "");
+
+        detail.findViewById(R.id.btn_add).performClick();
+        Intent add = next(detail, NewTopicMomentActivity.class);
+        NewTopicMomentActivity post = Robolectric.buildActivity(NewTopicMomentActivity.class, add).setup().get();
+        post.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("写点什么吧", ShadowToast.getTextOfLatestToast());
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "t7.png"))) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        ((ViewGroup) post.findViewById(R.id.photo_container)).getChildAt(0).findViewById(R.id.img).performClick();
+        Intent pick = next(post, PickerActivity.class);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        ListView files = (ListView) find(picker.getWindow().getDecorView(), ListView.class);
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        ((ViewGroup) files.getParent()).getChildAt(2).performClick();
+        shadowOf(post).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) post.findViewById(R.id.tv_detail)).setText("甲的帖子");
+        post.findViewById(R.id.title_right_tv).performClick();
+        waitFor(post::isFinishing);
+        shadowOf(detail).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(() -> item(detail, "甲的帖子") != null && item(detail, "乙的帖子") != null);
+        assertTrue(item(detail, "甲的帖子").getTopicItem().getPhotoUrl().contains("/uploads/user/images/"));
+        assertFalse(texts(detail).contains("这里还没有内容"));
+
+        item(detail, "甲的帖子").findViewById(R.id.btn_favor).performClick();
+        waitFor(() -> "1".equals(text(item(detail, "甲的帖子"), R.id.tv_favor)));
+        menu(item(detail, "乙的帖子"), R.id.report);
+        waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+        menu(item(detail, "乙的帖子"), R.id.black);
+        waitFor(() -> item(detail, "乙的帖子") == null);
+
+        item(detail, "甲的帖子").findViewById(R.id.btn_comment).performClick();
+        Intent open = next(detail, TopicCommentsActivity.class);
+        TopicCommentsActivity comments = Robolectric.buildActivity(TopicCommentsActivity.class, open).setup().get();
+        comments.topicView.findViewById(R.id.btn_comment).performClick();
+        assertTrue(comments.tvComments.isFocused());
+        comments.tvComments.setText("甲的评论");
+        comments.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> texts(comments).contains("甲的评论") && "1".equals(text(comments.topicView, R.id.tv_comment)));
+        comments.findViewById(R.id.title_bar_back).performClick();
+        shadowOf(detail).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        waitFor(() -> "1".equals(text(item(detail, "甲的帖子"), R.id.tv_comment)));
+
+        menu(item(detail, "甲的帖子"), R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        waitFor(() -> item(detail, "甲的帖子") == null);
+    }
+
+    static void menu(View row, int id) {
+        row.findViewById(R.id.btn_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    static <T extends Activity> T start(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, next(from, type)).setup().get();
+    }
+
+    /** The next activity started from activity for type, skipping others (permission requests). */
+    public static Intent next(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    static TopicBriefView row(TopicListActivity list, String title) {
+        ListView lv = list.topicListView.getRefreshableView();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View v = lv.getChildAt(i);
+            if (v instanceof TopicBriefView && title.equals(((TopicBriefView) v).getTopicBriefItem().getTitle())) {
+                return (TopicBriefView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the post with this text on the page shown (最新 or 最热). */
+    static TopicView item(TopicDetailActivity detail, String text) {
+        PullToRefreshListView page = detail.topicPager.getCurrentItem() == 0 ? detail.latestView : detail.hottestView;
+        ListView lv = page.getRefreshableView();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View v = lv.getChildAt(i);
+            if (v instanceof TopicView && text.equals(((TopicView) v).getTopicItem().getDetail())) {
+                return (TopicView) v;
+            }
+        }
+        return null;
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** A form POST to the server's address path; the answer's text. */
+    public static String api(String path, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(StubServer.start() + "/apps/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** A new verified user made through the server's addresses: {id, token}. */
+    public static String[] user(String phone, String name) throws IOException {
+        api("Sms/startSendSms", "phone", phone);
+        com.fasterxml.jackson.databind.JsonNode data = JSON.readTree(api("User/login", "phone", phone, "code",
+                StubServer.smsCode(phone))).get("data");
+        String[] user = {data.get("id").asText(), data.get("token").asText()};
+        api("User/perfectUserBasicInfo", "id", user[0], "token", user[1], "true_name", name, "sex", "0");
+        api("user/perfectUserInfo", "id", user[0], "token", user[1], "college", "2", "school", "201", "grade", "4");
+        return user;
+    }
+}
