@@ -591,7 +591,7 @@ final class Campus {
             g.from = from.id;
             g.like = like;
             g.text = text;
-            g.time = time(0);
+            g.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
             g.post = p;
             msgs.add(g);
         }

@@ -277,6 +277,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                     if (item != null) {
                         if (!hasCompleteInfo) {
                             topicView.refreshInfoInComment(item);
+                            topicItem = item;
                             hasCompleteInfo = true;
                         }
                     }

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h2000dp")
-public class TopicJobTest extends AppHarness {
+public class TopicTest extends AppHarness {
 
     @Test
     public void topics() throws Exception {
@@ -156,7 +156,7 @@ public class TopicJobTest extends AppHarness {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
-    static View find(View view, Class<?> type) {
+    public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
@@ -171,7 +171,7 @@ public class TopicJobTest extends AppHarness {
         return null;
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts;
