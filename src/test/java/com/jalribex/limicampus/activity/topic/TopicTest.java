@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalribex.limicampus.AppHarness;
@@ -21,6 +22,7 @@ import com.jalribex.limicampus.view.TopicView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -42,7 +44,6 @@ import stubserver.StubServer;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,9 @@ public class TopicTest extends AppHarness {
         main.findViewById(R.id.tab_around).performClick();
         waitFor(() -> main.findViewById(R.id.btn_topic) != null);
         main.findViewById(R.id.btn_topic).performClick();
-        TopicListActivity list = start(main, TopicListActivity.class);
+        ActivityController<TopicListActivity> lc = Robolectric.buildActivity(TopicListActivity.class,
+                next(main, TopicListActivity.class)).setup();
+        TopicListActivity list = lc.get();
         waitFor(() -> row(list, "食堂美食推荐") != null);
 
         list.findViewById(R.id.title_right_tv).performClick();
@@ -71,7 +74,7 @@ public class TopicTest extends AppHarness {
         ((EditText) newTopic.findViewById(R.id.tv_topic_abstract)).setText("甲的简介");
         newTopic.findViewById(R.id.btnOk).performClick();
         waitFor(newTopic::isFinishing);
-        list.onResume();
+        lc.pause().resume();
         waitFor(() -> row(list, "甲的话题") != null);
 
         row(list, "甲的话题").findViewById(R.id.topic_container).performClick();
@@ -127,6 +130,50 @@ public class TopicTest extends AppHarness {
         menu(item(detail, "甲的帖子"), R.id.delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
         waitFor(() -> item(detail, "甲的帖子") == null);
+    }
+
+    @Test
+    public void hottestAsksForHot() throws Exception {
+        String[] a = user("13700000003", "话题丙");
+        String[] b = user("13700000004", "话题丁");
+        api("topic/addtopic", "id", a[0], "token", a[1], "title", "热度话题", "content", "比热度");
+        String topic = "";
+        for (JsonNode t : JSON.readTree(api("topic/allTopicList", "page", "1")).path("data")) {
+            topic = "热度话题".equals(t.path("title").asText()) ? t.path("topic_id").asText() : topic;
+        }
+        for (String text : new String[]{"旧而热", "新而冷"}) {
+            api("topic/addTopicAction", "id", a[0], "token", a[1], "topic_id", topic, "content", text, "pic", "");
+        }
+        String hot = JSON.readTree(api("topic/oneTopicList", "topic_id", topic, "type", "new", "page", "1"))
+                .path("data").path("actionList").get(1).path("topic_action_id").asText();
+        api("topic/clickAction", "id", b[0], "token", b[1], "topic_action_id", hot);
+
+        TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        waitFor(() -> row(list, "热度话题") != null);
+        row(list, "热度话题").findViewById(R.id.topic_container).performClick();
+        TopicDetailActivity detail = start(list, TopicDetailActivity.class);
+        waitFor(() -> item(detail, "新而冷") != null);
+        assertEquals("新而冷", item(detail, null).getTopicItem().getDetail());
+        detail.findViewById(R.id.tv_hottest).performClick();
+        waitFor(() -> item(detail, "旧而热") != null);
+        assertEquals("旧而热", item(detail, null).getTopicItem().getDetail());
+        assertEquals("1", item(detail, null).getTopicItem().getFavor());
+    }
+
+    @Test
+    public void hiddenTopicLeavesList() throws Exception {
+        String[] a = user("13700000006", "话题己");
+        api("topic/addtopic", "id", a[0], "token", a[1], "title", "不想看的话题", "content", "隐藏");
+        signInNewVerifiedUser("13700000005", "话题戊", "1");
+        TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        waitFor(() -> row(list, "不想看的话题") != null);
+        menu(row(list, "不想看的话题"), R.id.disincline);
+        waitFor(() -> row(list, "不想看的话题") == null);
+        assertEquals("不再显示该话题", ShadowToast.getTextOfLatestToast());
+
+        TopicListActivity again = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        waitFor(() -> row(again, "食堂美食推荐") != null);
+        assertNull(row(again, "不想看的话题"));
     }
 
     static void menu(View row, int id) {
@@ -188,13 +235,14 @@ public class TopicTest extends AppHarness {
         return null;
     }
 
-    /** The row of the post with this text on the page shown (最新 or 最热). */
+    /** The row of the post with this text (null: the first post) on the page shown (最新 or 最热). */
     static TopicView item(TopicDetailActivity detail, String text) {
         PullToRefreshListView page = detail.topicPager.getCurrentItem() == 0 ? detail.latestView : detail.hottestView;
         ListView lv = page.getRefreshableView();
         for (int i = 0; i < lv.getChildCount(); i++) {
             View v = lv.getChildAt(i);
-            if (v instanceof TopicView && text.equals(((TopicView) v).getTopicItem().getDetail())) {
+            if (v instanceof TopicView && !((TopicView) v).getTopicItem().isTitle()
+                    && (text == null || text.equals(((TopicView) v).getTopicItem().getDetail()))) {
                 return (TopicView) v;
             }
         }
@@ -218,7 +266,7 @@ public class TopicTest extends AppHarness {
     /** A new verified user made through the server's addresses: {id, token}. */
     public static String[] user(String phone, String name) throws IOException {
         api("Sms/startSendSms", "phone", phone);
-        com.fasterxml.jackson.databind.JsonNode data = JSON.readTree(api("User/login", "phone", phone, "code",
+        JsonNode data = JSON.readTree(api("User/login", "phone", phone, "code",
                 StubServer.smsCode(phone))).get("data");
         String[] user = {data.get("id").asText(), data.get("token").asText()};
         api("User/perfectUserBasicInfo", "id", user[0], "token", user[1], "true_name", name, "sex", "0");
