@@ -173,19 +173,19 @@ public class WeChatUtils
 	
 	
 	/**
-	 * Codes other than 0, 1 and 2 produce no callback.
+	 * Codes other than 0, -1 (error) and -2 (cancelled) produce no callback.
 	 */
 	public static void showResult(BaseResp resp)
 	{
 		switch(resp.errCode)
 		{
-			case 1:
+			case -1:
 				if(onResult != null)
 				{
 					onResult.onFail("微信支付暂时无法使用，请稍后再试");
 				}
 			    break;
-			case 2:
+			case -2:
 				if(onResult != null)
 				{
 					onResult.onFail("用户取消");

@@ -161,7 +161,7 @@ public class OrderTripActivity extends BaseActivity implements View.OnClickListe
         tvTripName.setText(tripDetail.getName());
         tvFeature.setText(tripDetail.getFeature());
         tvSingleAmount.setText("￥" + tripDetail.getPrice());
-        CacheUtils.getPhone();
+        tvPhone.setText(CacheUtils.getPhone());
         // Since num starts at 1, the first total equals the single price.
         tvAmount.setText("￥" + tripDetail.getPrice());
 

@@ -179,7 +179,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                 exitActivity();
                 break;
             case R.id.btn_buy:
-                if(hasUserChecked()){
+                if(tripDetail != null && hasUserChecked()){
                     Intent intent = new Intent();
                     intent.putExtra("tripDetail",tripDetail);
                     intent.setClass(this, OrderTripActivity.class);

@@ -1,0 +1,148 @@
+package com.jalribex.limicampus.activity.around;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalribex.limicampus.AppHarness;
+import com.jalribex.limicampus.R;
+import com.jalribex.limicampus.activity.MainActivity;
+import com.jalribex.limicampus.activity.user.MyOrderActivity;
+import com.jalribex.limicampus.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TripTest extends AppHarness {
+
+    /** Clicks v and returns the intent it starts (waiting for replies that start it). */
+    static Intent started(View v) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        v.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> type, View v) {
+        Intent intent = started(v);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(v, texts);
+        return texts;
+    }
+
+    static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** 周边 → 周末 → the first trip (青城山一日游, ¥88) → 立即预订. */
+    static OrderTripActivity orderForm(MainActivity main) {
+        main.findViewById(R.id.tab_around).performClick();
+        waitFor(() -> list(main, R.id.around_list).getCount() > 3);
+        TripActivity trips = open(TripActivity.class, main.findViewById(R.id.btn_weekend));
+        ListView rows = list(trips, R.id.list);
+        waitFor(() -> rows.getChildCount() > 1);
+        TripDetailActivity detail = open(TripDetailActivity.class, rows.getChildAt(1));
+        TextView name = detail.findViewById(R.id.tv_name_detail);
+        waitFor(() -> name.getText().toString().startsWith("青城山一日游"));
+        return open(OrderTripActivity.class, detail.findViewById(R.id.btn_buy));
+    }
+
+    @Test
+    public void tripOrderedByAlipayFailsUnpaidAndIsListed() {
+        signInNewVerifiedUser("13800000001", "行者", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OrderTripActivity order = orderForm(main);
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.around_banner)).getChildAt(0);
+        assertEquals(3, banner.getAdapter().getCount());
+        assertTrue(texts(main.findViewById(R.id.around_list)).contains("精选活动"));
+
+        assertEquals("13800000001", ((EditText) order.findViewById(R.id.tv_phone)).getText().toString());
+        order.findViewById(R.id.btn_plus).performClick();
+        assertEquals("￥176.00", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
+        order.findViewById(R.id.btn_alipay).performClick();
+        PayResultActivity result = open(PayResultActivity.class, order.findViewById(R.id.btn_pay));
+        assertEquals("[支付失败, 支付失败, 重新支付, 返回首页]", texts(result.getWindow().getDecorView()).toString());
+        result.findViewById(R.id.btn_left).performClick();
+        assertTrue(result.isFinishing());
+        assertTrue(!order.isFinishing());
+
+        main.findViewById(R.id.tab_user).performClick();
+        MyOrderActivity orders = open(MyOrderActivity.class, main.findViewById(R.id.order));
+        ListView rows = list(orders, R.id.order_list);
+        waitFor(() -> rows.getChildCount() > 0);
+        List<String> row = texts(rows.getChildAt(rows.getHeaderViewsCount()));
+        assertTrue(row.toString(), row.containsAll(java.util.Arrays.asList("未支付", "青城山一日游 | 问道青城 天然氧吧", "数量：2", "总价：￥176.00")));
+    }
+
+    @Test
+    public void weChatAnswersThroughItsEntryScreen() {
+        signInNewVerifiedUser("13800000002", "微信", "0");
+        OrderTripActivity order = orderForm(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ShadowLog.clear();
+        order.findViewById(R.id.btn_pay).performClick();
+        // The SDK finds no WeChat app here and sends nothing.
+        waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(l -> l.msg.startsWith("pay fail")));
+        for (int code : new int[]{-1, -2, 0}) {
+            WXPayEntryActivity entry = open(WXPayEntryActivity.class, weChatAnswer(code));
+            assertTrue(entry.isFinishing());
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals(false, result.getBooleanExtra("isSuccess", true));
+        }
+    }
+
+    /** A view whose click sends WeChat's pay answer with this errCode to the app, as WeChat sends it. */
+    static View weChatAnswer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        View v = new View(RuntimeEnvironment.getApplication());
+        v.setOnClickListener(x -> MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        return v;
+    }
+
+    @Test
+    public void buyNeedsTheLoadedDetail() {
+        signInNewVerifiedUser("13800000003", "急客", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripDetailActivity.class).putExtra("tripId", "999");
+        TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        detail.findViewById(R.id.btn_buy).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
