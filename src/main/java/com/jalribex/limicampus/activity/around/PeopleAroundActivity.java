@@ -321,20 +321,18 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Only the page is reset; nothing is fetched. The next reply for page one clears and
-        // replaces the existing list.
-        curPeoplePage = START_PAGE;
         showEditSign(false);
     }
 
     private void maybeShownoPeopleView() {
-        if (noPeopleView.getParent() == null && peopleList != null && peopleList.size() == 0) {
+        if (noPeopleView.getParent() == null && (peopleList == null || peopleList.size() == 0)) {
+            peopleGridView.setEmptyView(noPeopleView);
         }
     }
 
     private void removenoPeopleView() {
         if (noPeopleView.getParent() != null) {
-
+            peopleGridView.setEmptyView(null);
         }
     }
 

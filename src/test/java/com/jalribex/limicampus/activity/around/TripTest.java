@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,22 +84,30 @@ public class TripTest extends AppHarness {
         assertEquals(3, banner.getAdapter().getCount());
         assertTrue(texts(main.findViewById(R.id.around_list)).contains("精选活动"));
 
-        assertEquals("13800000001", ((EditText) order.findViewById(R.id.tv_phone)).getText().toString());
+        EditText phone = order.findViewById(R.id.tv_phone);
+        assertEquals("13800000001", phone.getText().toString());
+        order.findViewById(R.id.btn_minus).performClick();
+        assertEquals("1", ((TextView) order.findViewById(R.id.tv_num)).getText().toString());
+        phone.setText("1380000");
+        order.findViewById(R.id.btn_pay).performClick();
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000001");
         order.findViewById(R.id.btn_plus).performClick();
         assertEquals("￥176.00", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
         order.findViewById(R.id.btn_alipay).performClick();
         PayResultActivity result = open(PayResultActivity.class, order.findViewById(R.id.btn_pay));
         assertEquals("[支付失败, 支付失败, 重新支付, 返回首页]", texts(result.getWindow().getDecorView()).toString());
+        assertEquals(MainActivity.class.getName(), started(result.findViewById(R.id.btn_right)).getComponent().getClassName());
         result.findViewById(R.id.btn_left).performClick();
         assertTrue(result.isFinishing());
-        assertTrue(!order.isFinishing());
+        assertFalse(order.isFinishing());
 
         main.findViewById(R.id.tab_user).performClick();
         MyOrderActivity orders = open(MyOrderActivity.class, main.findViewById(R.id.order));
         ListView rows = list(orders, R.id.order_list);
         waitFor(() -> rows.getChildCount() > 0);
         List<String> row = texts(rows.getChildAt(rows.getHeaderViewsCount()));
-        assertTrue(row.toString(), row.containsAll(java.util.Arrays.asList("未支付", "青城山一日游 | 问道青城 天然氧吧", "数量：2", "总价：￥176.00")));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("未支付", "青城山一日游 | 问道青城 天然氧吧", "数量：2", "总价：￥176.00")));
     }
 
     @Test
@@ -139,7 +149,7 @@ public class TripTest extends AppHarness {
         signInNewVerifiedUser("13800000003", "急客", "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripDetailActivity.class).putExtra("tripId", "999");
         TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, intent).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> "该行程不存在".equals(ShadowToast.getTextOfLatestToast()));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         detail.findViewById(R.id.btn_buy).performClick();
