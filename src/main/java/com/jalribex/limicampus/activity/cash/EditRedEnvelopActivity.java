@@ -303,10 +303,9 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
                                 DialogUtils.showShortToast("红包发布失败");
                             }else {
                                 String moneyStr = String.valueOf(money);
-                                // Compares the typed text with String.valueOf of the server's
-                                // double, so both must have the same textual form to match. The
-                                // warning does not stop the result from being returned.
-                                if(!amount.equals(moneyStr)){
+                                // Compares the typed amount with the server's as numbers ("10" and
+                                // 10.0 match). The warning does not stop the result from being returned.
+                                if(Double.valueOf(amount) != money){
                                     DialogUtils.showShortToast("支付金额与红包金额不符，请联系客服");
                                 }
                                 DialogUtils.showShortToast(JsonUtils.getValue(content.toString(),"msg"));

@@ -152,9 +152,9 @@ public class TransactionRecordActivity extends BaseActivity implements View.OnCl
 
                 List<TransactionRecord> list = JsonUtils.getObjectListFromNode(obj.toString(), "data", TransactionRecord.class);
 
-                // A null list counts as no data. Existing rows are kept, and "没有更多" is shown only
+                // A null or empty list counts as no data. Existing rows are kept, and "没有更多" is shown only
                 // when loading more.
-                if (list == null) {
+                if (list == null || list.size() == 0) {
                     //已经没有更多的交易记录了
                     if (curPage != START_PAGE) {
                         DialogUtils.showShortToast("没有更多");

@@ -124,7 +124,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     startForResultWithAnim(intent, 1706, CHANGE_MODE.UP_DOWN);
                 }else {
                     //判断提现的额度是否能提现
-                    if (!StringUtils.isNumeric(amount) || "".equals(amount)) {
+                    if (!StringUtils.isNumeric(amount.replaceFirst("\\.", "")) || "".equals(amount)) {
                         //判断输入是否正确
                         DialogUtils.showShortToast("请输入正确的提现金额");
                     } else {

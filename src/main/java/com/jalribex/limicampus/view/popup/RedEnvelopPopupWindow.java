@@ -190,8 +190,8 @@ public class RedEnvelopPopupWindow extends BasePopupWindow implements View.OnCli
 
     /**
      * The list is replaced before the code is checked, so every branch shows the latest claim
-     * list. Codes 200, 201 and 202 report states 4, 5 and 3 to the caller, the same values show()
-     * reads as types. Code 202 goes on to openRedEnvelop. Code 203 shows the user's own amount.
+     * list. Codes 200, 201, 202 and 203 report states 4, 5, 3 and 3 to the caller, the same values
+     * show() reads as types. Code 202 goes on to openRedEnvelop. Code 203 shows the user's own amount.
      * Unknown codes toast the server's msg. Network errors are ignored and the panel stays as it
      * was.
      */
@@ -243,6 +243,7 @@ public class RedEnvelopPopupWindow extends BasePopupWindow implements View.OnCli
                         break;
                     case 203:
                         showDetail(self.getMoney());
+                        onRedEnvelopOpen.onOpen(3);
                         break;
                     default:
                         DialogUtils.showShortToast(msg);
