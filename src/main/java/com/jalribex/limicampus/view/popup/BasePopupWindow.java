@@ -19,7 +19,7 @@ public class BasePopupWindow extends PopupWindow {
     /**
      * Hands the back key to the listener instead of closing the popup. The popup's own window
      * takes back (and a touch outside) before the content sees it and calls dismiss(), so with a
-     * listener added, dismiss() gives it a back key and the popup stays. Call it after setContentView.
+     * listener added, dismiss() gives it a back key and the popup stays.
      */
     public void addKeyListener(View.OnKeyListener onKeyListener) {
         this.onKeyListener = onKeyListener;
