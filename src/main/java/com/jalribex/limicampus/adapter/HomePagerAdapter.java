@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class HomePagerAdapter extends PagerAdapter {
 
-    private List<View> views;
+    private List<? extends View> views;
 
-    public HomePagerAdapter(List<View> views) {
+    public HomePagerAdapter(List<? extends View> views) {
         this.views = views;
     }
 

@@ -29,9 +29,15 @@ public class TripBriefListAdapter extends BaseAdapter {
     }
 
     BaseActivity activity;
+    private int rowLayout;
 
     public TripBriefListAdapter(BaseActivity activity) {
+        this(activity, R.layout.trip_brief_item);
+    }
+
+    TripBriefListAdapter(BaseActivity activity, int rowLayout) {
         this.activity = activity;
+        this.rowLayout = rowLayout;
     }
 
     @Override
@@ -55,7 +61,7 @@ public class TripBriefListAdapter extends BaseAdapter {
         final ViewHolder viewHolder;
         if (null == convertView) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(activity).inflate(R.layout.trip_brief_item, null);
+            convertView = LayoutInflater.from(activity).inflate(rowLayout, null);
             viewHolder.imgTrip = (ImageView) convertView.findViewById(R.id.img_trip);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_trip_name);
             viewHolder.tvFeature = (TextView) convertView.findViewById(R.id.tv_trip_feature);

@@ -7,7 +7,6 @@ import com.jalribex.limicampus.http.bean.user.College;
 import com.jalribex.limicampus.http.bean.user.FragmentUserReturn;
 import com.jalribex.limicampus.http.bean.user.Grade;
 import com.jalribex.limicampus.http.bean.user.Major;
-import com.jalribex.limicampus.http.bean.user.UserDetailReturn;
 import com.jalribex.limicampus.http.bean.user.UserSchoolInfoReturn;
 
 /**
@@ -97,14 +96,10 @@ public class CacheUtils {
         user.setHeadPic(data.getHead_pic());
     }
 
+    /**
+     * Also for UserDetailReturn, which has the same fields.
+     */
     public static void refreshUserInfo(UserSchoolInfoReturn info) {
-        user.setTrueName(info.getTrue_name());
-        user.setGender(info.getSex());
-        user.setHeadPic(info.getHead_pic());
-        refreshSchool(info.getCollege(), info.getSchool(), info.getGrade());
-    }
-
-    public static void refreshUserInfo(UserDetailReturn info) {
         user.setTrueName(info.getTrue_name());
         user.setGender(info.getSex());
         user.setHeadPic(info.getHead_pic());
