@@ -105,7 +105,7 @@ public class TripTest extends AppHarness {
         main.findViewById(R.id.tab_user).performClick();
         MyOrderActivity orders = open(MyOrderActivity.class, main.findViewById(R.id.order));
         ListView rows = list(orders, R.id.order_list);
-        waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> texts(rows).contains("未支付"));
         List<String> row = texts(rows.getChildAt(rows.getHeaderViewsCount()));
         assertTrue(row.toString(), row.containsAll(Arrays.asList("未支付", "青城山一日游 | 问道青城 天然氧吧", "数量：2", "总价：￥176.00")));
     }
