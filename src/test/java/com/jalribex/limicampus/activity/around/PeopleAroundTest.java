@@ -117,7 +117,7 @@ public class PeopleAroundTest extends AppHarness {
         sign.getContentView().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> !sign.isShowing());
         menu(p, R.id.sign);
-        waitFor(() -> popup() != sign);
+        waitFor(() -> popup() != sign && popup() instanceof EditSignPopupWindow);
         assertEquals("周末去爬山", ((EditText) popup().getContentView().findViewById(R.id.tv_sign)).getText().toString());
         popup().getContentView().findViewById(R.id.btn_close).performClick();
 

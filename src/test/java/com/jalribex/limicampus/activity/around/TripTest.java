@@ -62,14 +62,24 @@ public class TripTest extends AppHarness {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
+    /** The shown row of the list that holds this text, or null. */
+    static View row(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** 周边 → 周末 → the first trip (青城山一日游, ¥88) → 立即预订. */
     static OrderTripActivity orderForm(MainActivity main) {
         main.findViewById(R.id.tab_around).performClick();
         waitFor(() -> list(main, R.id.around_list).getCount() > 3);
         TripActivity trips = open(TripActivity.class, main.findViewById(R.id.btn_weekend));
         ListView rows = list(trips, R.id.list);
-        waitFor(() -> rows.getChildCount() > 1);
-        TripDetailActivity detail = open(TripDetailActivity.class, rows.getChildAt(1));
+        waitFor(() -> row(rows, "青城山一日游") != null);
+        TripDetailActivity detail = open(TripDetailActivity.class, row(rows, "青城山一日游"));
         TextView name = detail.findViewById(R.id.tv_name_detail);
         waitFor(() -> name.getText().toString().startsWith("青城山一日游"));
         return open(OrderTripActivity.class, detail.findViewById(R.id.btn_buy));
@@ -105,8 +115,8 @@ public class TripTest extends AppHarness {
         main.findViewById(R.id.tab_user).performClick();
         MyOrderActivity orders = open(MyOrderActivity.class, main.findViewById(R.id.order));
         ListView rows = list(orders, R.id.order_list);
-        waitFor(() -> texts(rows).contains("未支付"));
-        List<String> row = texts(rows.getChildAt(rows.getHeaderViewsCount()));
+        waitFor(() -> row(rows, "未支付") != null);
+        List<String> row = texts(row(rows, "未支付"));
         assertTrue(row.toString(), row.containsAll(Arrays.asList("未支付", "青城山一日游 | 问道青城 天然氧吧", "数量：2", "总价：￥176.00")));
     }
 

@@ -11,6 +11,7 @@ import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.MainActivity;
 import com.jalribex.limicampus.activity.user.ModifyStudentInfoActivity;
 import com.jalribex.limicampus.application.LiMiCampusApplication;
+import com.jalribex.limicampus.http.OkHttpUtils;
 import com.jalribex.limicampus.nim.IMUserManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -21,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +77,14 @@ public class SignInTest extends AppHarness {
     public static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
+    }
+
+    /** Waits until every request the app has sent is answered (the server has read what it asks). */
+    static void answered() throws ReflectiveOperationException {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
     }
 
     @Test
@@ -126,7 +139,7 @@ public class SignInTest extends AppHarness {
     }
 
     @Test
-    public void routesByProfileAndReviewState() {
+    public void routesByProfileAndReviewState() throws ReflectiveOperationException {
         String phone = "13500000004";
         InputNameActivity name = login(phone, InputNameActivity.class);
         type(name, R.id.tv_name, "赵敏");
@@ -157,6 +170,7 @@ public class SignInTest extends AppHarness {
         ActivityController<MainActivity> controller = me();
         MainActivity home = controller.get();
         waitFor(() -> "认证失败".equals(text(home, R.id.tv_ischecked)));
+        answered();
         StubServer.review(checked, 1);
         controller.pause().resume();
         waitFor(() -> "认证中".equals(text(home, R.id.tv_ischecked)));
