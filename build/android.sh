@@ -2,7 +2,8 @@
 # Android part of the Maven build (generate-sources): unpacks the AAR and apklib dependencies that
 # maven-dependency-plugin copied to target/android-libs, puts their classes on the class path
 # (target/classes; androidx.test's on target/test-classes), then runs Debian's aapt once to make
-# the R classes (the app's and each library's) and the resource package that Robolectric reads.
+# the R classes (the app's and each library's) and the resource package, with the app's assets,
+# that Robolectric reads.
 set -e
 TARGET="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
@@ -38,6 +39,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$TARGET/generated-sources/r" \
     -M "$BASE/src/main/AndroidManifest.xml" \
     -S "$BASE/src/main/res" $RES_ARGS \
+    -A "$BASE/src/main/assets" \
     -I "$FRAMEWORK" \
     --extra-packages "$PACKAGES" \
     -F "$TARGET/resources.ap_"

@@ -38,6 +38,9 @@ public class UnreadMsgManager {
 
     private static int commentCount = 0;
     private static int favorCount = 0;
+    // the counts last handed to the tab listeners, -1 before their first; each call reloads a list
+    private static int commentHanded = -1;
+    private static int favorHanded = -1;
 
     private static OnRefreshFavorComment onRefreshFavorComment;
     private static OnRefreshComment onRefreshComment;
@@ -51,17 +54,19 @@ public class UnreadMsgManager {
     }
 
     /**
-     * Called with 0 when the comments are cleared.
+     * Called with the unread comments at the next change after this, and with 0 on each clear.
      */
     public static void setOnRefreshComment(OnRefreshComment listener) {
         onRefreshComment = listener;
+        commentHanded = -1;
     }
 
     /**
-     * Called with 0 when the likes are cleared.
+     * Called with the unread likes at the next change after this, and with 0 on each clear.
      */
     public static void setOnRefreshFavor(OnRefreshFavor listener) {
         onRefreshFavor = listener;
+        favorHanded = -1;
     }
 
     /**
@@ -125,18 +130,14 @@ public class UnreadMsgManager {
     public static void clearComment() {
         markRead(KEY_COMMENT);
         commentCount = 0;
-        if (onRefreshComment != null) {
-            onRefreshComment.onRefresh(0);
-        }
+        commentHanded = -1;
         notifyHomeDot();
     }
 
     public static void clearFavor() {
         markRead(KEY_FAVOR);
         favorCount = 0;
-        if (onRefreshFavor != null) {
-            onRefreshFavor.onRefresh(0);
-        }
+        favorHanded = -1;
         notifyHomeDot();
     }
 
@@ -151,7 +152,19 @@ public class UnreadMsgManager {
         notifyHomeDot();
     }
 
+    /**
+     * Hands each tab listener its count when it differs from the one it last got, then the home
+     * badge the sum.
+     */
     private static void notifyHomeDot() {
+        if (onRefreshComment != null && commentHanded != commentCount) {
+            commentHanded = commentCount;
+            onRefreshComment.onRefresh(commentCount);
+        }
+        if (onRefreshFavor != null && favorHanded != favorCount) {
+            favorHanded = favorCount;
+            onRefreshFavor.onRefresh(favorCount);
+        }
         if (onRefreshFavorComment != null) {
             onRefreshFavorComment.onRefresh(commentCount + favorCount);
         }

@@ -61,7 +61,9 @@ public class HomeFeedTest extends MomentHarness {
         post(b, "B的动态", "", "/seed/b1.png,/seed/b2.png");
         signInNewVerifiedUser("13600000100", "六百", "0");
         openFeed("B的动态");
-        waitFor(() -> texts(skills).contains("B的技能"));
+        waitFor(() -> row(skills, "B的技能") != null);
+        MomentView skill = row(skills, "B的技能");
+        assertEquals(skill.findViewById(R.id.skill).getTop(), skill.findViewById(R.id.detail_txt).getTop());
         assertFalse(texts(actions).contains("B的技能"));
         MomentView m = row(actions, "B的动态");
 

@@ -22,13 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Scanner;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends AppHarness {
@@ -80,7 +83,7 @@ public class SignInTest extends AppHarness {
     }
 
     /** Waits until every request the app has sent is answered (the server has read what it asks). */
-    static void answered() throws ReflectiveOperationException {
+    public static void answered() throws ReflectiveOperationException {
         Field client = OkHttpUtils.class.getDeclaredField("client");
         client.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
@@ -88,7 +91,7 @@ public class SignInTest extends AppHarness {
     }
 
     @Test
-    public void signsOutAndInWithSmsCode() {
+    public void signsOutAndInWithSmsCode() throws Exception {
         String phone = "13500000001";
         signInNewVerifiedUser(phone, "周杰", "1");
         ActivityController<MainActivity> controller = me();
@@ -106,7 +109,12 @@ public class SignInTest extends AppHarness {
         LoginActivity login = next(LoginActivity.class);
 
         login.findViewById(R.id.btn_agreement).performClick();
-        next(AgreementActivity.class);
+        AgreementActivity agreement = next(AgreementActivity.class);
+        String page = shadowOf(agreement.webview).getLastLoadedUrl();
+        assertEquals("file:///android_asset/agreements.html", page);
+        try (InputStream in = agreement.getAssets().open(page.substring("file:///android_asset/".length()))) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>用户协议</title>"));
+        }
         askCode(login, phone);
         type(login, R.id.tv_logincode, StubServer.smsCode(phone));
         login.findViewById(R.id.btn_login).performClick();

@@ -29,6 +29,8 @@ import static com.jalribex.limicampus.activity.topic.TopicTest.find;
 import static com.jalribex.limicampus.activity.topic.TopicTest.next;
 import static com.jalribex.limicampus.activity.topic.TopicTest.texts;
 import static com.jalribex.limicampus.activity.topic.TopicTest.user;
+import static com.jalribex.limicampus.activity.login.SignInTest.answered;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @Config(qualifiers = "h2000dp")
@@ -55,6 +57,12 @@ public class MessageTest extends AppHarness {
         main.findViewById(R.id.msg).performClick();
         MessageActivity msgs = Robolectric.buildActivity(MessageActivity.class, next(main, MessageActivity.class)).setup().get();
         waitFor(() -> texts(msgs).contains("乙的评论"));
+        MyDropFake favorDot = msgs.findViewById(R.id.unread_favor);
+        waitFor(() -> favorDot.isShown() && "1".equals(favorDot.getText().toString()));
+        answered();
+        waitFor(() -> true);
+        assertEquals(1, msgs.commentsAdapter.getCount());
+        assertFalse(msgs.findViewById(R.id.unread_comment).isShown());
         row(msgs.commentView.getRefreshableView()).findViewById(R.id.moment).performClick();
         TopicCommentsActivity comments = Robolectric.buildActivity(TopicCommentsActivity.class,
                 next(msgs, TopicCommentsActivity.class)).setup().get();
@@ -64,7 +72,10 @@ public class MessageTest extends AppHarness {
         waitFor(() -> texts(comments).contains("甲的回复"));
 
         msgs.findViewById(R.id.tv_favor).performClick();
-        waitFor(() -> texts(msgs).contains("赞了你"));
+        waitFor(() -> texts(msgs).contains("赞了你") && !favorDot.isShown());
+        answered();
+        waitFor(() -> true);
+        assertEquals(1, msgs.favorAdapter.getCount());
         row(msgs.favorView.getRefreshableView()).findViewById(R.id.img_portrait).performClick();
         FriendDetailActivity friend = Robolectric.buildActivity(FriendDetailActivity.class,
                 next(msgs, FriendDetailActivity.class)).setup().get();
