@@ -142,7 +142,8 @@ public class UnreadMsgManager {
     }
 
     /**
-     * After the server has deleted both lists; the caller reloads them itself.
+     * After the server has deleted both lists; the caller reloads them itself, and a tab whose dot
+     * shows gets 0 (its list is empty by then, so the second load adds no rows).
      */
     public static void clearCommentFavor() {
         markRead(KEY_COMMENT);
