@@ -9,16 +9,20 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalribex.limicampus.activity.login.LoginActivity;
+import com.jalribex.limicampus.http.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,6 +43,19 @@ public abstract class AppHarness {
     public static void startServer() {
         System.setProperty("limicampus.server", StubServer.start());
         System.setProperty("limicampus.upload", StubServer.uploadHost());
+    }
+
+    /**
+     * Lets the app's requests still in flight answer within the test that made them, so that no
+     * answer reaches the main looper while the next test's application is being set up.
+     */
+    @After
+    public void settleRequests() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
