@@ -19,12 +19,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +53,10 @@ public final class StubServer {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
     private static String base;
     private static Campus campus;
+    /** Per route name: the calls waiting to answer, in arrival order (null when the route isn't held). */
+    private static final Map<String, List<CountDownLatch>> HELD = new HashMap<String, List<CountDownLatch>>();
+    /** Per route name: the HTTP status its next call answers with instead of its own answer. */
+    private static final Map<String, Integer> REFUSED = new HashMap<String, Integer>();
 
     private StubServer() {
     }
@@ -157,6 +164,36 @@ public final class StubServer {
         }
     }
 
+    /** From now on, calls to this route wait until {@link #answer} or {@link #release} lets them go. */
+    public static synchronized void hold(String name) {
+        HELD.put(name, new ArrayList<CountDownLatch>());
+    }
+
+    /** How many calls to this route are waiting. */
+    public static synchronized int held(String name) {
+        return HELD.containsKey(name) ? HELD.get(name).size() : 0;
+    }
+
+    /** Lets the index-th of the waiting calls to this route (in arrival order) answer. */
+    public static synchronized void answer(String name, int index) {
+        HELD.get(name).remove(index).countDown();
+    }
+
+    /** Stops holding this route and lets its waiting calls answer. */
+    public static synchronized void release(String name) {
+        for (CountDownLatch call : HELD.remove(name)) {
+            call.countDown();
+        }
+    }
+
+    /**
+     * The next call to this route fails as a server can: with this HTTP status (500: a server
+     * error), or with 200 and a "Fail" answer.
+     */
+    public static synchronized void refuse(String name, int status) {
+        REFUSED.put(name, status);
+    }
+
     /** Runs the server alone: port from args[0], else a free one. */
     public static void main(String[] args) throws InterruptedException {
         synchronized (StubServer.class) {
@@ -222,7 +259,28 @@ public final class StubServer {
     }
 
     private static void api(HttpExchange ex, String name, Map<String, String> params) throws IOException {
-        Api api = ROUTES.get(name);
+        CountDownLatch call = new CountDownLatch(1);
+        Integer refused;
+        synchronized (StubServer.class) {
+            if (HELD.containsKey(name)) {
+                HELD.get(name).add(call);
+            } else {
+                call.countDown();
+            }
+            refused = REFUSED.remove(name);
+        }
+        try {
+            call.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (refused != null && refused != 200) {
+            send(ex, refused, "text/plain", new byte[0]);
+            return;
+        }
+        Api api = refused == null ? ROUTES.get(name) : req -> {
+            throw fail("服务器繁忙，请稍后再试");
+        };
         Req r = new Req(params);
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         Object data;
