@@ -56,7 +56,8 @@ public class QiNiuUploadManager {
     }
 
     /**
-     * onTokenRec is called only when the token response reports success.
+     * onTokenRec is called only when the token response reports success; any other answer or an
+     * error calls onTokenError.
      */
     private static void refreshToken(HttpParam.MEDIA_TYPE type, final OnTokenRec onTokenRec) {
         DataProviderCenter.getInstance().getQiniuToken(type, new HttpDataCallBack() {
@@ -72,6 +73,8 @@ public class QiNiuUploadManager {
                 if (JsonUtils.isSuccess(content.toString())) {
                     token = JsonUtils.getValue(JsonUtils.getJsonFromNode(content.toString(), "data"), HttpParam.TOKEN_KEY);
                     onTokenRec.onTokenRec();
+                } else {
+                    onTokenRec.onTokenError();
                 }
             }
         });

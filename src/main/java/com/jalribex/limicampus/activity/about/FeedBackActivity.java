@@ -65,7 +65,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         });
 
         gridLayout = (GridLayout)findViewById(R.id.photo_container);
-        showAddPhotoBtn();
+        // The tile is sized from the grid's width, which is known once the grid is laid out.
+        gridLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                showAddPhotoBtn();
+            }
+        });
     }
 
     @Override
@@ -275,6 +281,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError() {
+                DialogUtils.showShortToast("图片上传失败");
             }
         });
     }

@@ -214,7 +214,8 @@ public class ChooseCollegeActivity extends BaseActivity {
             }
             // The first character of the short pinyin picks the index letter. It is upper-cased so
             // "b" and "B" fall into one group.
-            String ch = String.valueOf(pinyin.charAt(0)).toUpperCase();
+            // A name without pinyin (empty, or one the table can't convert) goes under "#".
+            String ch = pinyin == null || pinyin.isEmpty() ? "#" : String.valueOf(pinyin.charAt(0)).toUpperCase();
             char fistLetter = ch.charAt(0);
             // Only the ASCII letters A–Z get their own group. Any other first character, such as a
             // digit, is filed under "#".

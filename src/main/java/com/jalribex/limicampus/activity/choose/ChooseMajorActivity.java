@@ -215,7 +215,8 @@ public class ChooseMajorActivity extends BaseActivity {
             }
             // The index letter is the upper-cased first character of the short pinyin, so lower
             // and upper case land in one group.
-            String ch = String.valueOf(pinyin.charAt(0)).toUpperCase();
+            // A name without pinyin (empty, or one the table can't convert) goes under "#".
+            String ch = pinyin == null || pinyin.isEmpty() ? "#" : String.valueOf(pinyin.charAt(0)).toUpperCase();
             char fistLetter = ch.charAt(0);
             // Only ASCII A–Z form their own groups. Any other first character goes under "#".
             if (fistLetter >= 'A' && fistLetter <= 'Z') {

@@ -136,11 +136,9 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
         if (isBoy) {
             gender = "1";
         }
+        final String savedGender = gender;
 
-        // Cached before the request, so the cache keeps these values even if the upload fails;
-        // onError shows nothing.
-        CacheUtils.setTrue_name(name);
-        CacheUtils.setGender(gender);
+        // Cached only once the server has saved them; DataProvider shows a failed request.
         DataProviderCenter.getInstance().uploadNameGender(name, gender, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -150,6 +148,8 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onComplete(Object content) {
                 if (JsonUtils.isSuccess(content.toString())) {
+                    CacheUtils.setTrue_name(name);
+                    CacheUtils.setGender(savedGender);
                     // Finishes before starting the next step, so pressing back there does not
                     // return here.
                     finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
@@ -190,19 +190,18 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 69:
                 if (resultCode == RESULT_OK) {
-                    // The preview is shown before the upload answers, so the new portrait is
-                    // visible even if the upload fails.
-                    ImageUtils.showCroppedPhoto(this, data, imgPortrait);
+                    // The preview is shown once the server has saved the new portrait.
                     //上传头像 获取文件path
                     DataProviderCenter.getInstance().uploadPortrait(this, ImageUtils.getResultUri(data), new HttpDataCallBack() {
                         @Override
                         public void onError(int errorCode) {
-
+                            DialogUtils.showShortToast("头像上传失败");
                         }
 
                         @Override
                         public void onComplete(Object content) {
                             if (JsonUtils.isSuccess(content.toString())) {
+                                ImageUtils.showCroppedPhoto(InputNameActivity.this, data, imgPortrait);
                                 DialogUtils.showShortToast("头像更新成功");
                             }
                         }

@@ -38,6 +38,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     EditText tv_logincode;
     TextView tvError;
     View rootView;
+    /** The resend countdown, stopped when the screen goes. */
+    CountDownTimer timer;
 
     @Override
     protected void initView() {
@@ -144,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             //登陆成功
                             //refresh user info
                             CacheUtils.refreshUserInfo(userLoginReturn);
-                            CacheUtils.setPhone(tv_phone.getText().toString());
+                            CacheUtils.setPhone(phoneNum);
                             // Saved after both the user info refresh and the phone update, so the
                             // stored copy holds both.
                             CacheUtils.saveCacheToDB();
@@ -212,6 +214,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void getVerificationCode() {
         String phoneNum = tv_phone.getText().toString();
         // A code is requested only for an input of exactly 11 characters that also passes
@@ -237,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         // 59999 ms shows 59. onFinish restores the label and enables the button
                         // again.
                         btn_getcode.setEnabled(false);
-                        CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
+                        timer = new CountDownTimer(60*1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 btn_getcode.setText(millisUntilFinished/1000 + "秒后重发");
@@ -285,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         String code = JsonUtils.getValue(content.toString(), "data");
                         tv_logincode.setText(code);
                         btn_getcode.setEnabled(false);
-                        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+                        timer = new CountDownTimer(60 * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 btn_getcode.setText(millisUntilFinished / 1000 + "秒后重发");

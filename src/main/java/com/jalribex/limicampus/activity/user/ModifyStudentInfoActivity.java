@@ -244,10 +244,8 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                             if ("男".equals(txtGender.getText())) {
                                 gender = "1";
                             }
-                            // The cache takes the new name and gender before the request, so it
-                            // holds them even if the request fails.
-                            CacheUtils.setTrue_name(name);
-                            CacheUtils.setGender(gender);
+                            // The cache takes the new name and gender once the server has saved them.
+                            final String savedGender = gender;
                             DataProviderCenter.getInstance().modifySchoolInfo(name, gender, collegeID, majorID, gradeID, new HttpDataCallBack() {
                                 @Override
                                 public void onError(int errorCode) {
@@ -260,6 +258,8 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                                     if ("Success".equals(st)) {
                                         // Only a "Success" status moves on to CheckingActivity.
                                         // Any other status shows the server's "msg".
+                                        CacheUtils.setTrue_name(name);
+                                        CacheUtils.setGender(savedGender);
                                         startWithAnim(CheckingActivity.class,
                                                 BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                                     } else {

@@ -71,7 +71,13 @@ public class MyMomentActivity extends BaseActivity implements View.OnClickListen
 
     List<MomentItem> momentList;
 
+    /**
+     * Counts the requests for this list, so that only the newest one's reply is shown.
+     */
+    private int momentRequest;
+
     private void getActionList() {
+        final int request = ++momentRequest;
         DataProviderCenter.getInstance().getMyMomentList(curMomentPage, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -86,6 +92,9 @@ public class MyMomentActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onComplete(Object content) {
+                if (request != momentRequest) {
+                    return;
+                }
                 if (!JsonUtils.isSuccess(content.toString())) {
                     maybeShowNoActionView();
                 } else {
@@ -116,9 +125,12 @@ public class MyMomentActivity extends BaseActivity implements View.OnClickListen
                         momentAdapter.notifyDataSetChanged();
                     } else {
                         // "没有更多" is shown only when paging past the first page. An empty first
-                        // page shows just the placeholder.
+                        // page empties the list and shows the placeholder.
                         if (curMomentPage != START_PAGE) {
                             DialogUtils.showShortToast("没有更多");
+                        } else if (momentList != null) {
+                            momentList.clear();
+                            momentAdapter.notifyDataSetChanged();
                         }
                         maybeShowNoActionView();
                     }

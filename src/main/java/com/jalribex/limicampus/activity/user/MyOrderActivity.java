@@ -81,10 +81,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     List<OrderItem> orderItemList = JsonUtils.getObjectListFromNode(content.toString(), "data", OrderItem.class);
                     if (orderItemList == null || orderItemList.size() == 0) {
-                        // An empty first page shows no toast. The toast only appears when paging
-                        // past the last page.
+                        // An empty first page shows no toast but empties the list. The toast only
+                        // appears when paging past the last page.
                         if (curOrderPage != START_PAGE) {
                             DialogUtils.showShortToast("没有更多");
+                        } else if (orderList != null) {
+                            orderList.clear();
+                            orderAdapter.notifyDataSetChanged();
                         }
                         maybeShowNoOrderView();
                     } else {

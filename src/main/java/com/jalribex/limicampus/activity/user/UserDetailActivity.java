@@ -97,10 +97,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
     // 请求并更新用户信息
     private void refreshUserInfo() {
+        // Without the details the name is empty and leaving would fail its check, so a failed
+        // load closes the screen.
         DataProviderCenter.getInstance().getUserDetailInfo(new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
-
+                finishWithAnim(BaseActivity.CHANGE_MODE.LEFT_RIGHT);
             }
 
             @Override
@@ -108,6 +110,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 String st = JsonUtils.getValue(content.toString(), "status");
                 if (!"Success".equals(st)) {
                     DialogUtils.showShortToast(JsonUtils.getValue(content.toString(), "msg"));
+                    finishWithAnim(BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 } else {
                     UserDetailReturn info = JsonUtils.getObjectFromNode(content.toString(), "data", UserDetailReturn.class);
                     if (info != null) {
@@ -143,11 +146,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         } else if (!StringUtils.isChinese(name) && !StringUtils.isLetter(name)) {
             DialogUtils.showShortToast("姓名应为全中文或全英文");
         } else {
-            // The cache is updated before the upload, so the local name and gender change even
-            // when the upload fails.
-            CacheUtils.setTrue_name(name);
-            CacheUtils.setGender(tvGender.getText().toString());
-            DataProviderCenter.getInstance().uploadNameGender(CacheUtils.getTrue_name(),
+            // The cache takes the name and gender only once the server has saved them.
+            DataProviderCenter.getInstance().uploadNameGender(name,
                     gender, new HttpDataCallBack() {
                         @Override
                         public void onError(int errorCode) {
@@ -163,6 +163,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                 setResult(RESULT_CANCELED);
                                 finishWithAnim(BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                             } else {
+                                CacheUtils.setTrue_name(name);
+                                CacheUtils.setGender(tvGender.getText().toString());
                                 DialogUtils.showShortToast(JsonUtils.getValue(content.toString(), "msg"));
                                 setResult(RESULT_OK);
                                 finishWithAnim(BaseActivity.CHANGE_MODE.LEFT_RIGHT);
@@ -234,23 +236,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // The cropped image is shown at once, before the upload finishes. It stays shown
-            // whatever the upload result.
+            // The cropped image is shown once the server has saved it.
             case 69:// 裁剪图片成功，更新头像
                 if (resultCode == RESULT_OK) {
-                    ImageUtils.showCroppedPhoto(UserDetailActivity.this, data, imgPortrait);
                     // 向服务器上传头像
                     DataProviderCenter.getInstance().uploadPortrait(this, ImageUtils.getResultUri(data), new HttpDataCallBack() {
                         @Override
                         public void onError(int errorCode) {
+                            DialogUtils.showShortToast("头像上传失败");
                         }
 
                         @Override
                         public void onComplete(Object content) {
-                            // An upload error is silent. Only a completed response produces a
-                            // toast.
                             String st = JsonUtils.getValue(content.toString(), "status");
                             if ("Success".equals(st)) {
+                                ImageUtils.showCroppedPhoto(UserDetailActivity.this, data, imgPortrait);
                                 DialogUtils.showShortToast("头像更新成功");
                             } else {
                                 DialogUtils.showShortToast(JsonUtils.getValue(content.toString(), "msg"));

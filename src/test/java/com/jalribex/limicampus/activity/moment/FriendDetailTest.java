@@ -68,8 +68,8 @@ public class FriendDetailTest extends MomentHarness {
     @Test
     public void myMoments() throws Exception {
         signInNewVerifiedUser("13600000132", "六三二", "1");
-        post(new String[]{"id", LiMiCampusApplication.getUserId_2(), "token", LiMiCampusApplication.getUserToken()},
-                "我自己的", "", "");
+        String[] me = {"id", LiMiCampusApplication.getUserId_2(), "token", LiMiCampusApplication.getUserToken()};
+        String moment = post(me, "我自己的", "", "");
         FriendDetailActivity own = openFrom("我自己的");
         assertEquals(View.GONE, own.findViewById(R.id.btn_more).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.btn_liao).getVisibility());
@@ -78,6 +78,12 @@ public class FriendDetailTest extends MomentHarness {
         waitFor(() -> true);
         main.findViewById(R.id.action).performClick();
         MyMomentActivity mine = next(main, MyMomentActivity.class, null);
-        waitFor(() -> texts(mine.findViewById(R.id.moment_list)).contains("我自己的"));
+        PullToRefreshListView list = mine.findViewById(R.id.moment_list);
+        waitFor(() -> texts(list).contains("我自己的"));
+
+        // deleted elsewhere: the reload's empty first page empties the list and shows the placeholder
+        api("Action/multiFunction", me[0], me[1], me[2], me[3], "type", "delete", "action_id", moment);
+        pull(list, 600);
+        waitFor(() -> texts(list).isEmpty() && shown(list).contains("这里什么都没有"));
     }
 }

@@ -88,10 +88,23 @@ public class MyCenterTest extends AppHarness {
     }
 
     @Test
+    public void detailLeavesWhenItCannotLoad() {
+        signInNewVerifiedUser("13500000023", "孙丽", "0");
+        StubServer.refuse("User/infolist", 500);
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        waitFor(detail::isFinishing);
+    }
+
+    @Test
     public void portraitUploadEndsWhenSessionExpired() throws Exception {
         signInNewVerifiedUser("13500000022", "吴磊", "1");
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
         waitFor(() -> "吴磊".equals(text(detail, R.id.tv_name)));
+        // the server refuses the upload token: the upload ends
+        StubServer.refuse("Qiniuyun/getUploadToken", 200);
+        portrait(detail, R.id.user_photo);
+        ProgressDialog refused = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !refused.isShowing());
         AppUtils.writeUserIdToken(LiMiCampusApplication.getUserId_2(), "expired");
         portrait(detail, R.id.user_photo);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
