@@ -84,6 +84,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     private final int START_PAGE = 1;
     int curSkillPage = START_PAGE;
     int curActionPage = START_PAGE;
+    /** Counts the requests for the skill list, so that only the newest one's reply is shown. */
+    private int skillRequest;
+    /** Counts the requests for the action list, so that only the newest one's reply is shown. */
+    private int actionRequest;
     private View noActionView;
     private View noSkillView;
 
@@ -249,6 +253,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     private void getSkillList() {
         // On error or an unsuccessful reply the current list is left as it is, and only the empty
         // placeholder may appear.
+        final int request = ++skillRequest;
         DataProviderCenter.getInstance().getMomentsFilter(curSkillPage, HttpParam.MOMENT_TYPE.skill, collegeId, majorId, gradeId, gender, skillId, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -257,6 +262,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onComplete(Object content) {
+                if (request != skillRequest) {
+                    return;
+                }
                 if (JsonUtils.isSuccess(content.toString())) {
                     List<MomentItem> momentList = JsonUtils.getObjectListFromNode(content.toString(), "data", MomentItem.class);
                     if (momentList == null) {
@@ -305,6 +313,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      */
     private void getActionList() {
         // Same flow as getSkillList for the action type. Keep the two in step.
+        final int request = ++actionRequest;
         DataProviderCenter.getInstance().getMomentsFilter(curActionPage, HttpParam.MOMENT_TYPE.action, collegeId, majorId, gradeId, gender, skillId, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -313,6 +322,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onComplete(Object content) {
+                if (request != actionRequest) {
+                    return;
+                }
                 if (JsonUtils.isSuccess(content.toString())) {
                     List<MomentItem> momentList = JsonUtils.getObjectListFromNode(content.toString(), "data", MomentItem.class);
                     if (momentList == null) {

@@ -26,7 +26,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
+import stubserver.StubServer;
+
+import static com.jalribex.limicampus.activity.login.SignInTest.answered;
+import static com.jalribex.limicampus.activity.topic.TopicTest.answer;
+import static com.jalribex.limicampus.activity.topic.TopicTest.pullHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -159,6 +165,25 @@ public class HomeFeedTest extends MomentHarness {
         pull(actions, 600);
         waitFor(() -> texts(actions).size() == 10);
         assertEquals("页10", texts(actions).get(0));
+    }
+
+    @Test
+    public void aStalePageDoesNotReplaceTheFeed() throws Exception {
+        String[] e = user("13600000140", "0", "1", "101");
+        for (int i = 0; i <= 10; i++) {
+            post(e, "旧页" + i, "", "");
+        }
+        signInNewVerifiedUser("13600000141", "六四一", "1");
+        openFeed("旧页10");
+        answered();
+        List<String> first = texts(actions);
+        StubServer.hold("Action/indexList");
+        pullHeld(actions, -600, "Action/indexList", 1);
+        pullHeld(actions, 600, "Action/indexList", 2);
+        answer("Action/indexList", 0);
+        answer("Action/indexList", 0);
+        StubServer.release("Action/indexList");
+        assertEquals(first, texts(actions));
     }
 
     @Test

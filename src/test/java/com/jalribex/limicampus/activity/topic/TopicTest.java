@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalribex.limicampus.AppHarness;
 import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.MainActivity;
+import com.jalribex.limicampus.activity.moment.MomentHarness;
+import com.jalribex.limicampus.http.OkHttpUtils;
 import com.jalribex.limicampus.view.TopicBriefView;
 import com.jalribex.limicampus.view.TopicView;
 
@@ -25,16 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -174,6 +181,24 @@ public class TopicTest extends AppHarness {
         TopicListActivity again = Robolectric.buildActivity(TopicListActivity.class).setup().get();
         waitFor(() -> row(again, "食堂美食推荐") != null);
         assertNull(row(again, "不想看的话题"));
+    }
+
+    /** Pulls the list (dy &lt; 0 up) once its last spinner has closed; waits until n calls of route are held. */
+    public static void pullHeld(PullToRefreshBase<?> list, int dy, String route, int n) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MomentHarness.pull(list, dy);
+        waitFor(() -> StubServer.held(route) == n);
+    }
+
+    /** Lets the index-th held call of route answer, and the app take in its reply. */
+    public static void answer(String route, int index) throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        int running = calls.runningCallsCount();
+        StubServer.answer(route, index);
+        waitFor(() -> calls.runningCallsCount() < running);
+        waitFor(() -> true);
     }
 
     static void menu(View row, int id) {
