@@ -56,6 +56,10 @@ public class TopicDetailActivity extends BaseActivity implements
 
 	int curLatestPage = START_PAGE;
 	int curHottestPage = START_PAGE;
+	/** Counts the requests for the latest list, so that only the newest one's reply is shown. */
+	private int latestRequest;
+	/** Counts the requests for the hottest list, so that only the newest one's reply is shown. */
+	private int hottestRequest;
 
 	HomePagerAdapter topicPagerAdapter;
 
@@ -163,6 +167,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	 * error or empty result makes the next pull-up ask for the same page again.
 	 */
 	private void getLatestList() {
+		final int request = ++latestRequest;
 		DataProviderCenter.getInstance().getTopicList(
 				topicBriefItem.getTopicId(),
 				HttpParam.TOPIC_LIST_TYPE.LATEST.getTag(), curLatestPage,
@@ -174,6 +179,9 @@ public class TopicDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onComplete(Object content) {
+						if (request != latestRequest) {
+							return;
+						}
 						if (!JsonUtils.isSuccess(content.toString())) {
 							maybeShowNoSkillView();
 						} else {
@@ -232,6 +240,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	}
 
 	private void getHottestList() {
+		final int request = ++hottestRequest;
 		DataProviderCenter.getInstance().getTopicList(
 				topicBriefItem.getTopicId(),
 				HttpParam.TOPIC_LIST_TYPE.HOTTEST.getTag(), curHottestPage,
@@ -243,6 +252,9 @@ public class TopicDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onComplete(Object content) {
+						if (request != hottestRequest) {
+							return;
+						}
 						if (!JsonUtils.isSuccess(content.toString())) {
 							maybeShowNoActionView();
 						} else {

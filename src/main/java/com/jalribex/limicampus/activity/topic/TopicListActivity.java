@@ -34,6 +34,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
 	private final int START_PAGE = 1;
 	int curTopicPage = START_PAGE;
+	/** Counts the requests for the topic list, so that only the newest one's reply is shown. */
+	private int topicRequest;
 	private View noTopicView;
 
 	@Override
@@ -166,6 +168,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 * Loads page curTopicPage. The page counter moves on only when the page is non-empty.
 	 */
 	private void getTopicList() {
+		final int request = ++topicRequest;
 		DataProviderCenter.getInstance().getAllTopics(curTopicPage,
 				new HttpDataCallBack() {
 					@Override
@@ -175,6 +178,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onComplete(Object content) {
+						if (request != topicRequest) {
+							return;
+						}
 						if (!JsonUtils.isSuccess(content.toString())) {
 							maybeShowNoTopicView();
 						} else {

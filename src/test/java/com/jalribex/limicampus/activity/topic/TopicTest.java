@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.jalribex.limicampus.activity.moment.MomentHarness;
 import com.jalribex.limicampus.http.OkHttpUtils;
 import com.jalribex.limicampus.view.TopicBriefView;
 import com.jalribex.limicampus.view.TopicView;
+import com.jalribex.limicampus.view.model.TopicBriefItem;
+import com.jalribex.limicampus.view.model.TopicItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +52,7 @@ import okhttp3.Response;
 import stubserver.StubServer;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.jalribex.limicampus.activity.login.SignInTest.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -199,6 +203,74 @@ public class TopicTest extends AppHarness {
         StubServer.answer(route, index);
         waitFor(() -> calls.runningCallsCount() < running);
         waitFor(() -> true);
+    }
+
+    @Test
+    public void stalePagesDoNotReachTheLists() throws Exception {
+        String[] a = user("13700000007", "话题庚");
+        api("topic/addtopic", "id", a[0], "token", a[1], "title", "十一帖", "content", "翻页");
+        String topic = "";
+        for (JsonNode t : JSON.readTree(api("topic/allTopicList", "page", "1")).path("data")) {
+            topic = "十一帖".equals(t.path("title").asText()) ? t.path("topic_id").asText() : topic;
+        }
+        for (int i = 0; i <= 10; i++) {
+            api("topic/addTopicAction", "id", a[0], "token", a[1], "topic_id", topic, "content", "帖" + i, "pic", "");
+        }
+        ActivityController<TopicListActivity> lc = Robolectric.buildActivity(TopicListActivity.class).setup();
+        TopicListActivity list = lc.get();
+        waitFor(() -> row(list, "十一帖") != null);
+        row(list, "十一帖").findViewById(R.id.topic_container).performClick();
+        TopicDetailActivity detail = start(list, TopicDetailActivity.class);
+        waitFor(() -> item(detail, "帖10") != null);
+        detail.topicPager.setCurrentItem(1, false);
+        waitFor(() -> item(detail, "帖10") != null);
+        answered();
+        List<String> topics = titles(list);
+        List<String> latest = posts(detail.latestView);
+        List<String> hottest = posts(detail.hottestView);
+        StubServer.hold("topic/allTopicList");
+        lc.pause().resume();
+        pullHeld(list.topicListView, -600, "topic/allTopicList", 2);
+        answer("topic/allTopicList", 0);
+        answer("topic/allTopicList", 0);
+        StubServer.release("topic/allTopicList");
+        String route = "topic/oneTopicList";
+        StubServer.hold(route);
+        for (PullToRefreshListView page : new PullToRefreshListView[]{detail.hottestView, detail.latestView}) {
+            detail.topicPager.setCurrentItem(page == detail.latestView ? 0 : 1, false);
+            pullHeld(page, -600, route, 1);
+            pullHeld(page, 600, route, 2);
+            answer(route, 0);
+            answer(route, 0);
+        }
+        StubServer.release(route);
+        assertEquals(topics, titles(list));
+        assertEquals(latest, posts(detail.latestView));
+        assertEquals(hottest, posts(detail.hottestView));
+    }
+
+    /** The titles the topic list holds. */
+    static List<String> titles(TopicListActivity list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.topicListView.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TopicBriefItem) {
+                titles.add(((TopicBriefItem) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The texts of the posts a page of the topic holds. */
+    static List<String> posts(PullToRefreshListView page) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = page.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TopicItem && !((TopicItem) adapter.getItem(i)).isTitle()) {
+                texts.add(((TopicItem) adapter.getItem(i)).getDetail());
+            }
+        }
+        return texts;
     }
 
     static void menu(View row, int id) {
