@@ -50,6 +50,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private final int START_PAGE = 1;
     int curCommentPage = START_PAGE, curFavorPage = START_PAGE;
+    /** Counts the requests for the comment list, so that only the newest one's reply is shown. */
+    private int commentRequest;
+    /** Counts the requests for the favor list, so that only the newest one's reply is shown. */
+    private int favorRequest;
 
     @Override
     public void onResume() {
@@ -62,6 +66,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * the list; any later page is appended.
      */
     private void getCommentList(){
+        final int request = ++commentRequest;
         DataProviderCenter.getInstance().getCommentMsgList(curCommentPage, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -70,7 +75,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @SuppressWarnings("unchecked")
             @Override
             public void onComplete(Object content) {
-                if (!JsonUtils.isSuccess(content.toString(), false)) {
+                if (request != commentRequest) {
+                    return;
+                }
+                if (!JsonUtils.isSuccess(content.toString())) {
+                    return;
                 }
                 List<CommentMsgItem> commentList = JsonUtils.getObjectListFromNode(content.toString(), "data", CommentMsgItem.class);
                 if (commentList == null) {
@@ -115,6 +124,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * Same paging rules as getCommentList, applied to the favor list and curFavorPage.
      */
     private void getFavortList(){
+        final int request = ++favorRequest;
         DataProviderCenter.getInstance().getFavorMsgList(curFavorPage, new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -123,7 +133,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @SuppressWarnings("unchecked")
             @Override
             public void onComplete(Object content) {
-                if (!JsonUtils.isSuccess(content.toString(), false)) {
+                if (request != favorRequest) {
+                    return;
+                }
+                if (!JsonUtils.isSuccess(content.toString())) {
+                    return;
                 }
                 List<FavorMsgItem> dataList = JsonUtils.getObjectListFromNode(content.toString(), "data", FavorMsgItem.class);
                 if (dataList == null) {

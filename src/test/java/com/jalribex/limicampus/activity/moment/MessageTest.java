@@ -12,6 +12,7 @@ import com.jalribex.limicampus.activity.MainActivity;
 import com.jalribex.limicampus.activity.topic.TopicCommentsActivity;
 import com.jalribex.limicampus.application.LiMiCampusApplication;
 import com.jalribex.limicampus.view.MyDropFake;
+import com.jalribex.limicampus.view.model.CommentMsgItem;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -21,12 +22,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.jalribex.limicampus.activity.topic.TopicTest.answer;
 import static com.jalribex.limicampus.activity.topic.TopicTest.api;
 import static com.jalribex.limicampus.activity.topic.TopicTest.find;
 import static com.jalribex.limicampus.activity.topic.TopicTest.next;
+import static com.jalribex.limicampus.activity.topic.TopicTest.pullHeld;
 import static com.jalribex.limicampus.activity.topic.TopicTest.texts;
 import static com.jalribex.limicampus.activity.topic.TopicTest.user;
 import static com.jalribex.limicampus.activity.login.SignInTest.answered;
@@ -108,6 +115,36 @@ public class MessageTest extends AppHarness {
         api("topic/discussAction", "id", other[0], "token", other[1], "topic_action_id", post, "content", "三");
         controller.pause().resume();
         waitFor(() -> "2".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void aStalePageDoesNotReplaceTheMessages() throws Exception {
+        String[] other = user("13700000016", "消息己");
+        signInNewVerifiedUser("13700000015", "消息戊", "1");
+        String post = topicPost(LiMiCampusApplication.getUserId_2(), LiMiCampusApplication.getUserToken(), "戊的消息帖");
+        for (int i = 0; i <= 10; i++) {
+            api("topic/discussAction", "id", other[0], "token", other[1], "topic_action_id", post, "content", "评" + i);
+        }
+        MessageActivity msgs = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> msgs.commentsAdapter.getCount() == 10);
+        answered();
+        List<String> first = comments(msgs);
+        String route = "Message/commentList";
+        StubServer.hold(route);
+        pullHeld(msgs.commentView, -600, route, 1);
+        pullHeld(msgs.commentView, 600, route, 2);
+        answer(route, 0);
+        answer(route, 0);
+        StubServer.release(route);
+        assertEquals(first, comments(msgs));
+    }
+
+    static List<String> comments(MessageActivity msgs) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < msgs.commentsAdapter.getCount(); i++) {
+            texts.add(((CommentMsgItem) msgs.commentsAdapter.getItem(i)).getComments());
+        }
+        return texts;
     }
 
     static View row(ListView list) {
