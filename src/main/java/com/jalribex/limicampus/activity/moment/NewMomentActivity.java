@@ -317,12 +317,12 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
             case 3153:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
-                    // Only the video path sets photoNum to VIDEO. photoNum stays unchanged for an
-                    // empty list.
+                    // Only the video path sets photoNum to VIDEO. An empty list (the picker's back
+                    // button) changes nothing.
                     if (select.size() > 0) {
                         photoNum = VIDEO;
+                        showVideo();
                     }
-                    showVideo();
                 }
                 break;
             case 3152:
@@ -433,8 +433,8 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                 ImageUtils.showRoundCornerPhoto(this, path, R.drawable.loading, imageView);
                 gridLayout.addView(convertView);
             }
-            showAddPhotoBtn();
         }
+        showAddPhotoBtn();
     }
 
     /**

@@ -190,9 +190,11 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
         // Cleared so the next picker result is merged on its own.
         select.clear();
         gridLayout.removeAllViews();
-        // With no photos the grid stays empty, without even the add button.
-        if (mediaUrls.size() == 0)
+        // With no photos (the picker's back button returns none) the grid holds the add tile alone.
+        if (mediaUrls.size() == 0) {
+            showAddPhotoBtn();
             return;
+        }
         gridLayout.setVisibility(View.VISIBLE);
         int width = gridLayout.getWidth();
         gridLayout.setRowCount(3);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalribex.limicampus.R;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
 
@@ -125,6 +127,24 @@ public class NewMomentTest extends MomentHarness {
         assertEquals("吉他", posted.getSkill());
         assertEquals(2, posted.getPhotolist().size());
         assertArrayEquals(PNG, get(posted.getPhotolist().get(1)));
+    }
+
+    @Test
+    public void backingOutOfThePickerKeepsTheAddTile() throws Exception {
+        signInNewVerifiedUser("13600000123", "六二三", "1");
+        openEditor("");
+        ViewGroup grid = editor.findViewById(R.id.photo_container);
+        for (int button : new int[]{BUTTON_POSITIVE, BUTTON_NEGATIVE}) {
+            grid.getChildAt(0).findViewById(R.id.img).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            waitFor(() -> true);
+            IntentForResult[] pick = new IntentForResult[1];
+            next(editor, PickerActivity.class, pick);
+            // the picker's back button hands back an empty selection
+            shadowOf(editor).receiveResult(pick[0].intent, 19901026,
+                    new Intent().putParcelableArrayListExtra("select_result", new ArrayList<Media>()));
+            assertEquals(1, grid.getChildCount());
+        }
     }
 
     private static double balance(String[] me) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -104,7 +105,13 @@ public class TopicTest extends AppHarness {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "t7.png"))) {
             out.write(Base64.getDecoder().decode(PNG));
         }
-        ((ViewGroup) post.findViewById(R.id.photo_container)).getChildAt(0).findViewById(R.id.img).performClick();
+        ViewGroup tiles = post.findViewById(R.id.photo_container);
+        tiles.getChildAt(0).findViewById(R.id.img).performClick();
+        // the picker's back button hands back an empty selection
+        shadowOf(post).receiveResult(next(post, PickerActivity.class), 19901026,
+                new Intent().putParcelableArrayListExtra("select_result", new ArrayList<Media>()));
+        assertEquals(1, tiles.getChildCount());
+        tiles.getChildAt(0).findViewById(R.id.img).performClick();
         Intent pick = next(post, PickerActivity.class);
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
         ListView files = (ListView) find(picker.getWindow().getDecorView(), ListView.class);
