@@ -236,7 +236,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-
+                DialogUtils.showShortToast("照片上传失败");
             }
         });
     }
@@ -265,7 +265,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-
+                DialogUtils.showShortToast("视频上传失败");
             }
         });
     }

@@ -132,7 +132,7 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError() {
-
+                DialogUtils.showShortToast("照片上传失败");
             }
         });
     }
