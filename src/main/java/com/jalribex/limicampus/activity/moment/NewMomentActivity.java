@@ -22,6 +22,7 @@ import com.jalribex.limicampus.http.bean.moment.Skill;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
+import com.jalribex.limicampus.util.PhoneUtils;
 import com.jalribex.limicampus.view.TitleBar;
 import com.jalribex.limicampus.view.popup.LabelPopupWindow;
 
@@ -379,14 +380,15 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Gives the tile edge as a third of the grid width less 20. For example, a width of 1080 gives
-     * 340. Without a grid it falls back to 100.
+     * 340. Before its first layout the grid has no width yet, and the screen's width (the grid
+     * spans it) stands in. Without a grid it falls back to 100.
      */
     private int getItemWidth() {
         int itemWidth = 100;
         if (gridLayout == null) {
             itemWidth = 100;
         } else {
-            int screenWidth = gridLayout.getWidth();
+            int screenWidth = gridLayout.getWidth() > 0 ? gridLayout.getWidth() : PhoneUtils.getScreenWidthPixels();
             itemWidth = screenWidth / 3 - 20;
         }
         return itemWidth;

@@ -18,6 +18,7 @@ import com.jalribex.limicampus.http.QiNiuUploadManager;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
+import com.jalribex.limicampus.util.PhoneUtils;
 import com.jalribex.limicampus.view.TitleBar;
 
 import java.util.ArrayList;
@@ -233,15 +234,16 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Tile side is a third of the grid width minus 20, so a 1080 px grid gives 340. 100 is used
-     * only when the grid is null.
+     * Tile side is a third of the grid width minus 20, so a 1080 px grid gives 340. Before its
+     * first layout the grid has no width yet, and the screen's width (the grid spans it) stands
+     * in. 100 is used only when the grid is null.
      */
     private int getItemWidth() {
         int size;
         if (gridLayout == null) {
             size = 100;
         } else {
-            int width = gridLayout.getWidth();
+            int width = gridLayout.getWidth() > 0 ? gridLayout.getWidth() : PhoneUtils.getScreenWidthPixels();
             size = (width / 3 - 20);
         }
         return size;
