@@ -72,6 +72,10 @@ public class FriendDetailActivity extends BaseActivity implements
 	private final int START_PAGE = 1;
 	int curSkillPage = 1;
 	int curActionPage = 1;
+	/** Counts the requests for the skill list, so that only the newest one's reply is shown. */
+	private int skillRequest;
+	/** Counts the requests for the action list, so that only the newest one's reply is shown. */
+	private int actionRequest;
 
 	private View noActionView,noSkillView;
 
@@ -402,6 +406,7 @@ public class FriendDetailActivity extends BaseActivity implements
 	}
 
 	private void getSkillList() {
+		final int request = ++skillRequest;
 		DataProviderCenter.getInstance().getUserMomentList(curSkillPage,
 				HttpParam.MOMENT_TYPE.skill, userId, new HttpDataCallBack() {
 					@Override
@@ -411,6 +416,9 @@ public class FriendDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onComplete(Object content) {
+						if (request != skillRequest) {
+							return;
+						}
 						if(!JsonUtils.isSuccess(content.toString())){
 							maybeShowNoSkillView();
 							return;
@@ -504,6 +512,7 @@ public class FriendDetailActivity extends BaseActivity implements
 	}
 
 	private void getActionList() {
+		final int request = ++actionRequest;
 		DataProviderCenter.getInstance().getUserMomentList(curActionPage,
 				HttpParam.MOMENT_TYPE.action, userId, new HttpDataCallBack() {
 					@Override
@@ -513,6 +522,9 @@ public class FriendDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onComplete(Object content) {
+						if (request != actionRequest) {
+							return;
+						}
 						if(!JsonUtils.isSuccess(content.toString())){
 							maybeShowNoActionView();
 							return;
