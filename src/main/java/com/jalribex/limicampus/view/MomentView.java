@@ -311,8 +311,12 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
                         params = new LinearLayout.LayoutParams(getAveItemWidth(3, margin), getAveItemWidth(3, margin));
                         break;
                 }
-                for (int i = 0; i < size; i++) {
-                    params = setMargin(size, i, params, margin);
+                // cell counts the photos placed; i walks the list past its blank entries.
+                for (int i = 0, cell = 0; cell < size; i++) {
+                    if ("".equals(list.get(i))) {
+                        continue;
+                    }
+                    params = setMargin(size, cell++, params, margin);
                     ImageView imageView = new ImageView(baseActivity);
                     imageView.setLayoutParams(params);
                     // A copy is needed so each click opens the viewer at its own photo position.
