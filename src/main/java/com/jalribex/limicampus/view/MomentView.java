@@ -589,9 +589,11 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * The favor state, icon and count change only when the server reports success. On error
-     * nothing changes.
+     * nothing changes. If the view shows another moment by then, the moment asked for takes the
+     * change and the view is shown again from the one it holds.
      */
     private void addFavor() {
+        final MomentItem asked = momentItem;
         DataProviderCenter.getInstance().favor(momentItem.getMomentId(), new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -601,12 +603,13 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
             @Override
             public void onComplete(Object content) {
                 if (JsonUtils.isSuccess(content.toString())) {
-                    isFavored = !isFavored;
+                    MomentItem item = asked.getMomentId().equals(momentItem.getMomentId()) ? momentItem : asked;
+                    isFavored = !"1".equals(item.getIsFavored());
                     String isF = "0";
                     if (isFavored) {
                         isF = "1";
                     }
-                    momentItem.setIsFavored(isF);
+                    item.setIsFavored(isF);
 
                     if (isFavored) {
                         imFavor.setImageResource(R.drawable.btn_zan_pre);
@@ -615,17 +618,20 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
                     }
                     // The count is adjusted only if it is numeric. Otherwise the icon flips but
                     // the text stays.
-                    String num = momentItem.getFavor();
+                    String num = item.getFavor();
                     if (StringUtils.isNumeric(num)) {
                         if (isFavored) {
                             num = String.valueOf(Integer.valueOf(num) + 1);
-                            momentItem.setFavor(num);
+                            item.setFavor(num);
                             tvFavor.setText(num);
                         } else {
                             num = String.valueOf(Integer.valueOf(num) - 1);
-                            momentItem.setFavor(num);
+                            item.setFavor(num);
                             tvFavor.setText(num);
                         }
+                    }
+                    if (item != momentItem) {
+                        refreshInfo(momentItem);
                     }
                 }
             }
@@ -668,10 +674,11 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * The ids are captured before the request, so the callback reports the item that was acted on
-     * even if the view is rebound meanwhile.
+     * The item and its ids are captured before the request, so the callback marks and reports the
+     * item that was acted on even if the view is rebound to another moment meanwhile.
      */
     private void postFunction(final HttpParam.MORE type) {
+        final MomentItem asked = momentItem;
         final String userId = momentItem.getUserId();
         final String actionId = momentItem.getMomentId();
         DataProviderCenter.getInstance().moreFuntion(userId, actionId, type, new HttpDataCallBack() {
@@ -683,18 +690,19 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
             @Override
             public void onComplete(Object content) {
                 if (JsonUtils.isSuccess(content.toString())) {
+                    MomentItem item = actionId.equals(momentItem.getMomentId()) ? momentItem : asked;
                     String msg = JsonUtils.getValue(content.toString(), "msg");
                     DialogUtils.showShortToast(msg);
                     // Delete reports a fixed first argument plus the moment id. Black reports the
                     // author's id plus the moment id. Report only shows the toast.
                     if (type == HttpParam.MORE.delete) {
-                        momentItem.setDelete(true);
+                        item.setDelete(true);
                         if (onNeedRefresh != null) {
                             onNeedRefresh.onRefresh("notusehahaha", actionId);
                         }
                     }
                     if (type == HttpParam.MORE.black) {
-                        momentItem.setDefriend(true);
+                        item.setDefriend(true);
                         if (onNeedRefresh != null) {
                             onNeedRefresh.onRefresh(userId, actionId);
                         }
