@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.BaseActivity;
 import com.jalribex.limicampus.activity.moment.CommentsActivity;
@@ -135,10 +136,11 @@ public class CommentMsgAdapter extends BaseAdapter {
                 viewHolder.tvMoment.setVisibility(View.VISIBLE);
                 viewHolder.tvMoment.setText(txt);
             } else {
-                // With nothing to preview, the image view stays visible and no new image is loaded
-                // into it.
+                // With nothing to preview, the image view stays visible and is emptied of any
+                // picture a recycled row showed, as a new row is.
                 viewHolder.imMoment.setVisibility(View.VISIBLE);
                 viewHolder.tvMoment.setVisibility(View.GONE);
+                Glide.with(baseActivity).clear(viewHolder.imMoment);
             }
             ImageUtils.showRoundPhoto(baseActivity, list.get(position).getProtrait(), R.drawable.touxiang, viewHolder.imPortrait);
             // The listener is replaced on each bind so it reads the item at this row's position.
