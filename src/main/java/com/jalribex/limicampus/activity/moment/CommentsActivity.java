@@ -51,6 +51,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
      */
     private final int START_PAGE = 1;
     int curCommentPage = START_PAGE;
+    /** Counts the requests for the comment list, so that only the newest one's reply is shown. */
+    private int commentRequest;
     private LinearLayout headView;
     MomentItem momentItem;
     /**
@@ -269,6 +271,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getCommentList(){
+        final int request = ++commentRequest;
         DataProviderCenter.getInstance().getCommentList(curCommentPage, momentItem.getMomentId(), new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -277,6 +280,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onComplete(Object content) {
+                if (request != commentRequest) {
+                    return;
+                }
                 if (!JsonUtils.isSuccess(content.toString())){
                     maybeShowNoCommentView();
                 }else{

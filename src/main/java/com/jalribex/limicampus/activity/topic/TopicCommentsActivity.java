@@ -55,6 +55,8 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
      * The next page to request. It advances only when a page actually returns comments.
      */
     int curCommentPage = START_PAGE;
+    /** Counts the requests for the comment list, so that only the newest one's reply is shown. */
+    private int commentRequest;
 
     @Override
     protected void initView() {
@@ -261,6 +263,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getCommentList() {
+        final int request = ++commentRequest;
         DataProviderCenter.getInstance().getTopicCommentList(curCommentPage, topicItem.getTopicActionId(), new HttpDataCallBack() {
             @Override
             public void onError(int errorCode) {
@@ -269,6 +272,9 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onComplete(Object content) {
+                if (request != commentRequest) {
+                    return;
+                }
                 if (!JsonUtils.isSuccess(content.toString())) {
                     maybeShowNoCommentView();
                 } else {

@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
+import static com.jalribex.limicampus.activity.login.SignInTest.answered;
+import static com.jalribex.limicampus.activity.topic.TopicTest.answer;
+import static com.jalribex.limicampus.activity.topic.TopicTest.pullHeld;
 import static org.junit.Assert.assertEquals;
 
 public class CommentsTest extends MomentHarness {
@@ -74,6 +79,29 @@ public class CommentsTest extends MomentHarness {
         c.findViewById(R.id.title_bar_back).performClick();
         back(main, request[0], c);
         waitFor(() -> "12".equals(count(row(feed, "求评论"))));
+    }
+
+    @Test
+    public void aPageAskedForTwiceIsAddedOnce() throws Exception {
+        String[] b = user("13600000114", "1", "2", "202");
+        String id = post(b, "评论翻页", "", "");
+        for (int i = 0; i <= 10; i++) {
+            api("Action/discussAction", b[0], b[1], b[2], b[3], "action_id", id, "content", "页评" + i);
+        }
+        signInNewVerifiedUser("13600000115", "六一五", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(feed(main, "评论翻页")[1], "评论翻页").findViewById(R.id.btn_comment).performClick();
+        CommentsActivity c = next(main, CommentsActivity.class, null);
+        PullToRefreshListView list = c.findViewById(R.id.comment_scroll);
+        waitFor(() -> comments(list).size() == 10);
+        answered();
+        StubServer.hold("Action/discussList");
+        pullHeld(list, -600, "Action/discussList", 1);
+        pullHeld(list, -600, "Action/discussList", 2);
+        answer("Action/discussList", 0);
+        answer("Action/discussList", 0);
+        StubServer.release("Action/discussList");
+        assertEquals(11, comments(list).size());
     }
 
     @Test

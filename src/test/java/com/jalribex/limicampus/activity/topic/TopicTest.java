@@ -251,6 +251,21 @@ public class TopicTest extends AppHarness {
             answer(route, 0);
         }
         StubServer.release(route);
+        String post = item(detail, "帖10").getTopicItem().getTopicActionId();
+        for (int i = 0; i <= 10; i++) {
+            api("topic/discussAction", "id", a[0], "token", a[1], "topic_action_id", post, "content", "评" + i);
+        }
+        item(detail, "帖10").findViewById(R.id.btn_comment).performClick();
+        TopicCommentsActivity comments = start(detail, TopicCommentsActivity.class);
+        waitFor(() -> comments.commentList.size() == 10);
+        answered();
+        StubServer.hold("topic/discussList");
+        pullHeld(comments.listView, -600, "topic/discussList", 1);
+        pullHeld(comments.listView, -600, "topic/discussList", 2);
+        answer("topic/discussList", 0);
+        answer("topic/discussList", 0);
+        StubServer.release("topic/discussList");
+        assertEquals(11, comments.commentList.size());
         assertEquals(topics, titles(list));
         assertEquals(latest, posts(detail.latestView));
         assertEquals(hottest, posts(detail.hottestView));
