@@ -22,6 +22,7 @@ import com.jalribex.limicampus.http.bean.moment.Skill;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
+import com.jalribex.limicampus.util.PhoneUtils;
 import com.jalribex.limicampus.view.TitleBar;
 import com.jalribex.limicampus.view.popup.LabelPopupWindow;
 
@@ -236,7 +237,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-
+                DialogUtils.showShortToast("照片上传失败");
             }
         });
     }
@@ -265,7 +266,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-
+                DialogUtils.showShortToast("视频上传失败");
             }
         });
     }
@@ -317,12 +318,12 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
             case 3153:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
-                    // Only the video path sets photoNum to VIDEO. photoNum stays unchanged for an
-                    // empty list.
+                    // Only the video path sets photoNum to VIDEO. An empty list (the picker's back
+                    // button) changes nothing.
                     if (select.size() > 0) {
                         photoNum = VIDEO;
+                        showVideo();
                     }
-                    showVideo();
                 }
                 break;
             case 3152:
@@ -379,14 +380,15 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Gives the tile edge as a third of the grid width less 20. For example, a width of 1080 gives
-     * 340. Without a grid it falls back to 100.
+     * 340. Before its first layout the grid has no width yet, and the screen's width (the grid
+     * spans it) stands in. Without a grid it falls back to 100.
      */
     private int getItemWidth() {
         int itemWidth = 100;
         if (gridLayout == null) {
             itemWidth = 100;
         } else {
-            int screenWidth = gridLayout.getWidth();
+            int screenWidth = gridLayout.getWidth() > 0 ? gridLayout.getWidth() : PhoneUtils.getScreenWidthPixels();
             itemWidth = screenWidth / 3 - 20;
         }
         return itemWidth;
@@ -433,8 +435,8 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                 ImageUtils.showRoundCornerPhoto(this, path, R.drawable.loading, imageView);
                 gridLayout.addView(convertView);
             }
-            showAddPhotoBtn();
         }
+        showAddPhotoBtn();
     }
 
     /**

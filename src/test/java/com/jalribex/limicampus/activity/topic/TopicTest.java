@@ -6,35 +6,46 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalribex.limicampus.AppHarness;
 import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.MainActivity;
+import com.jalribex.limicampus.activity.moment.MomentHarness;
+import com.jalribex.limicampus.http.OkHttpUtils;
 import com.jalribex.limicampus.view.TopicBriefView;
 import com.jalribex.limicampus.view.TopicView;
+import com.jalribex.limicampus.view.model.TopicBriefItem;
+import com.jalribex.limicampus.view.model.TopicItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,6 +53,7 @@ import okhttp3.Response;
 import stubserver.StubServer;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.jalribex.limicampus.activity.login.SignInTest.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,7 +105,13 @@ public class TopicTest extends AppHarness {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "t7.png"))) {
             out.write(Base64.getDecoder().decode(PNG));
         }
-        ((ViewGroup) post.findViewById(R.id.photo_container)).getChildAt(0).findViewById(R.id.img).performClick();
+        ViewGroup tiles = post.findViewById(R.id.photo_container);
+        tiles.getChildAt(0).findViewById(R.id.img).performClick();
+        // the picker's back button hands back an empty selection
+        shadowOf(post).receiveResult(next(post, PickerActivity.class), 19901026,
+                new Intent().putParcelableArrayListExtra("select_result", new ArrayList<Media>()));
+        assertEquals(1, tiles.getChildCount());
+        tiles.getChildAt(0).findViewById(R.id.img).performClick();
         Intent pick = next(post, PickerActivity.class);
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
         ListView files = (ListView) find(picker.getWindow().getDecorView(), ListView.class);
@@ -174,6 +192,107 @@ public class TopicTest extends AppHarness {
         TopicListActivity again = Robolectric.buildActivity(TopicListActivity.class).setup().get();
         waitFor(() -> row(again, "食堂美食推荐") != null);
         assertNull(row(again, "不想看的话题"));
+    }
+
+    /** Pulls the list (dy &lt; 0 up) once its last spinner has closed; waits until n calls of route are held. */
+    public static void pullHeld(PullToRefreshBase<?> list, int dy, String route, int n) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MomentHarness.pull(list, dy);
+        waitFor(() -> StubServer.held(route) == n);
+    }
+
+    /** Lets the index-th held call of route answer, and the app take in its reply. */
+    public static void answer(String route, int index) throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        int running = calls.runningCallsCount();
+        StubServer.answer(route, index);
+        waitFor(() -> calls.runningCallsCount() < running);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void stalePagesDoNotReachTheLists() throws Exception {
+        String[] a = user("13700000007", "话题庚");
+        api("topic/addtopic", "id", a[0], "token", a[1], "title", "十一帖", "content", "翻页");
+        String topic = "";
+        for (JsonNode t : JSON.readTree(api("topic/allTopicList", "page", "1")).path("data")) {
+            topic = "十一帖".equals(t.path("title").asText()) ? t.path("topic_id").asText() : topic;
+        }
+        for (int i = 0; i <= 10; i++) {
+            api("topic/addTopicAction", "id", a[0], "token", a[1], "topic_id", topic, "content", "帖" + i, "pic", "");
+        }
+        ActivityController<TopicListActivity> lc = Robolectric.buildActivity(TopicListActivity.class).setup();
+        TopicListActivity list = lc.get();
+        waitFor(() -> row(list, "十一帖") != null);
+        row(list, "十一帖").findViewById(R.id.topic_container).performClick();
+        TopicDetailActivity detail = start(list, TopicDetailActivity.class);
+        waitFor(() -> item(detail, "帖10") != null);
+        detail.topicPager.setCurrentItem(1, false);
+        waitFor(() -> item(detail, "帖10") != null);
+        answered();
+        List<String> topics = titles(list);
+        List<String> latest = posts(detail.latestView);
+        List<String> hottest = posts(detail.hottestView);
+        StubServer.hold("topic/allTopicList");
+        lc.pause().resume();
+        pullHeld(list.topicListView, -600, "topic/allTopicList", 2);
+        answer("topic/allTopicList", 0);
+        answer("topic/allTopicList", 0);
+        StubServer.release("topic/allTopicList");
+        String route = "topic/oneTopicList";
+        StubServer.hold(route);
+        for (PullToRefreshListView page : new PullToRefreshListView[]{detail.hottestView, detail.latestView}) {
+            detail.topicPager.setCurrentItem(page == detail.latestView ? 0 : 1, false);
+            pullHeld(page, -600, route, 1);
+            pullHeld(page, 600, route, 2);
+            answer(route, 0);
+            answer(route, 0);
+        }
+        StubServer.release(route);
+        String post = item(detail, "帖10").getTopicItem().getTopicActionId();
+        for (int i = 0; i <= 10; i++) {
+            api("topic/discussAction", "id", a[0], "token", a[1], "topic_action_id", post, "content", "评" + i);
+        }
+        item(detail, "帖10").findViewById(R.id.btn_comment).performClick();
+        TopicCommentsActivity comments = start(detail, TopicCommentsActivity.class);
+        waitFor(() -> comments.commentList.size() == 10);
+        answered();
+        StubServer.hold("topic/discussList");
+        pullHeld(comments.listView, -600, "topic/discussList", 1);
+        pullHeld(comments.listView, -600, "topic/discussList", 2);
+        answer("topic/discussList", 0);
+        answer("topic/discussList", 0);
+        StubServer.release("topic/discussList");
+        assertEquals(11, comments.commentList.size());
+        assertEquals(topics, titles(list));
+        assertEquals(latest, posts(detail.latestView));
+        assertEquals(hottest, posts(detail.hottestView));
+    }
+
+    /** The titles the topic list holds. */
+    static List<String> titles(TopicListActivity list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.topicListView.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TopicBriefItem) {
+                titles.add(((TopicBriefItem) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The texts of the posts a page of the topic holds. */
+    static List<String> posts(PullToRefreshListView page) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = page.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TopicItem && !((TopicItem) adapter.getItem(i)).isTitle()) {
+                texts.add(((TopicItem) adapter.getItem(i)).getDetail());
+            }
+        }
+        return texts;
     }
 
     static void menu(View row, int id) {
