@@ -16,7 +16,7 @@ import com.jalribex.limicampus.http.HttpDataCallBack;
  */
 public class LocationUtils {
     /**
-     * hasLocation checks only for the empty string, so these "0" defaults count as a location.
+     * "0" means no fix yet (clearLocation sets it again); hasLocation does not count it as a location.
      */
     public static String latitude = "0";
     public static String longitude = "0";
@@ -51,14 +51,17 @@ public class LocationUtils {
 
 
     public static boolean hasLocation(){
-        return !latitude.equals("") &&
-                !longitude.equals("") ;
+        return !latitude.equals("") && !latitude.equals("0") &&
+                !longitude.equals("") && !longitude.equals("0");
     }
 
     public static void getOnceLocation(OnLocate onLocate){
         // This replaces any earlier callback, and each call creates a new client; an earlier
-        // client is not stopped here.
+        // client is stopped first, so a request still pending does not report as well.
         LocationUtils.onLocate = onLocate;
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
         //初始化client
         mLocationClient = new AMapLocationClient(LiMiCampusApplication.getInstance());
         //设置定位回调监听
@@ -67,12 +70,12 @@ public class LocationUtils {
         mLocationOption = new AMapLocationClientOption();
 
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        //设置为单次定位
+        mLocationOption.setOnceLocation(true);
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
-        //设置为单次定位
-        mLocationOption.setOnceLocation(true);
     }
 
     public static void stopLocation(){

@@ -46,6 +46,7 @@ import okhttp3.Response;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,30 @@ public class PeopleAroundTest extends AppHarness {
         p.onRequestPermissionsResult(1, LOCATION, new int[]{denied, denied});
         waitFor(() -> TripTest.texts(p.getWindow().getDecorView()).contains("这里什么都没有"));
         assertTrue(ShadowToast.showedToast("暂未获取到位置信息,请稍后再试"));
+    }
+
+    @Test
+    public void locatingTwiceGivesOneFixAndClearingLeavesNone() {
+        signInNewVerifiedUser("13800000051", "两次", "1");
+        LocationUtils.clearLocation();
+        assertFalse(LocationUtils.hasLocation());
+        deviceAt(30.63, 104.08);
+        int[] fixes = {0};
+        LocationUtils.OnLocate counted = new LocationUtils.OnLocate() {
+            @Override
+            public void onSuccess(String latitude, String longitude) {
+                fixes[0]++;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        };
+        LocationUtils.getOnceLocation(counted);
+        LocationUtils.getOnceLocation(counted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, fixes[0]);
+        assertTrue(LocationUtils.hasLocation());
     }
 
     @Test
