@@ -88,6 +88,12 @@ public class SelectDrawer {
 
   private FrameLayout statusBar;
 
+  /**
+   * Counts the option requests and the drawer's closings, so that only the reply to the newest
+   * request of the open drawer builds its sections.
+   */
+  private int selectRequest;
+
   public SelectDrawer(Activity activity, OnDrawerClose onDrawerClose) {
     this.activity = activity;
     this.onDrawerClose = onDrawerClose;
@@ -114,7 +120,10 @@ public class SelectDrawer {
       @Override
       public void onClick(View v) {
         // All five adapters and majorFold are created only by the first successful load in
-        // getMomentSelectList.
+        // getMomentSelectList; before it nothing is selected, so there is nothing to clear.
+        if (collegeAdapter == null) {
+          return;
+        }
         majordData.clear();
         refreshMajorItem(null);
         majorAdapter.clearSelect();
@@ -188,9 +197,10 @@ public class SelectDrawer {
       }
     });
 
-    // Sections start folded. The zhankai icon is shown while folded and the shouqi icon while
-    // unfolded.
-    isCollegeFold = true;
+    // Sections start folded; an adapter kept from an earlier open keeps its fold, and the flag and
+    // icon follow it. The zhankai icon is shown while folded and the shouqi icon while unfolded.
+    isCollegeFold = collegeAdapter.getCount() <= DEF_COLLEGE_NUM;
+    collegeFold.setImageResource(isCollegeFold ? R.drawable.sx_btn_zhankai : R.drawable.sx_btn_shouqi);
     collegeFold.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -266,6 +276,10 @@ public class SelectDrawer {
   public List<MomentSelectItem> getFilterItem() {
 
     List<MomentSelectItem> list = new ArrayList<>();
+    // Before the first successful load the adapters do not exist and nothing is selected.
+    if (collegeAdapter == null) {
+      return list;
+    }
     MomentSelectItem item = collegeAdapter.getSelectItem();
     if (item != null) {
       list.add(item);
@@ -308,7 +322,8 @@ public class SelectDrawer {
       majorAdapter = new SelectAdapter(activity, majordData, DEF_MAJOR_NUM);
     }
 
-    isMajorFold = true;
+    isMajorFold = majorAdapter.getCount() <= DEF_MAJOR_NUM;
+    majorFold.setImageResource(isMajorFold ? R.drawable.sx_btn_zhankai : R.drawable.sx_btn_shouqi);
     majorFold.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -347,7 +362,8 @@ public class SelectDrawer {
       gradeAdapter = new SelectAdapter(activity, data, DEF_GRADE_NUM);
     }
 
-    isGradeFold = true;
+    isGradeFold = gradeAdapter.getCount() <= DEF_GRADE_NUM;
+    gradeFold.setImageResource(isGradeFold ? R.drawable.sx_btn_zhankai : R.drawable.sx_btn_shouqi);
     gradeFold.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -386,7 +402,8 @@ public class SelectDrawer {
       skillAdapter = new SelectAdapter(activity, data, DEF_SKILL_NUM);
     }
 
-    isSkillFold = true;
+    isSkillFold = skillAdapter.getCount() <= DEF_SKILL_NUM;
+    skillFold.setImageResource(isSkillFold ? R.drawable.sx_btn_zhankai : R.drawable.sx_btn_shouqi);
     skillFold.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -419,6 +436,7 @@ public class SelectDrawer {
    */
   private void getMomentSelectList() {
 
+    final int request = ++selectRequest;
     DataProviderCenter.getInstance().getMomentSelectItems(new HttpDataCallBack() {
       @Override
       public void onError(int errorCode) {
@@ -427,6 +445,9 @@ public class SelectDrawer {
 
       @Override
       public void onComplete(Object content) {
+        if (request != selectRequest) {
+          return;
+        }
 
         if (JsonUtils.isSuccess(content.toString())) {
 
@@ -491,6 +512,7 @@ public class SelectDrawer {
   }
 
   private void removeAllViews() {
+    selectRequest++;
     selectContainer.removeAllViews();
   }
 

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -132,6 +134,21 @@ public class HomeFeedTest extends MomentHarness {
         main.findViewById(R.id.btn_clear).performClick();
         main.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> texts(actions).containsAll(Arrays.asList("电子科大男生", "交大女生")));
+    }
+
+    @Test
+    public void clearAndOkBeforeTheOptionsLoad() throws Exception {
+        post(user("13600000150", "0", "1", "101"), "筛选未到", "", "");
+        signInNewVerifiedUser("13600000151", "六五一", "1");
+        openFeed("筛选未到");
+        StubServer.hold("Action/filtrateList");
+        main.findViewById(R.id.select).performClick();
+        ((DrawerLayout) main.findViewById(R.id.select_drawer)).openDrawer(Gravity.END, false);
+        waitFor(() -> StubServer.held("Action/filtrateList") == 1);
+        main.findViewById(R.id.btn_clear).performClick();
+        main.findViewById(R.id.btn_ok).performClick();
+        StubServer.release("Action/filtrateList");
+        waitFor(() -> texts(actions).contains("筛选未到"));
     }
 
     @Test
