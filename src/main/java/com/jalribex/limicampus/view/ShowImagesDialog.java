@@ -84,9 +84,14 @@ public class ShowImagesDialog extends Dialog {
           DialogUtils.showDialog(mContext, "保存图片？", new DialogUtils.DialogCallBack() {
             @Override
             public void onOk() {
-              photoView.setDrawingCacheEnabled(true);
               // The bitmap is taken from the drawable Glide placed in the view, so saving needs
-              // that drawable to be a BitmapDrawable.
+              // that drawable to be a BitmapDrawable: there is none before the image has loaded,
+              // and an animated image has another kind.
+              if (!(photoView.getDrawable() instanceof BitmapDrawable)) {
+                DialogUtils.showShortToast("图片保存失败");
+                return;
+              }
+              photoView.setDrawingCacheEnabled(true);
               Bitmap image = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
               FileUtils.saveImage(mContext, image);
               photoView.setDrawingCacheEnabled(false);

@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.fragment;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -149,6 +150,20 @@ public class HomeFeedTest extends MomentHarness {
         main.findViewById(R.id.btn_ok).performClick();
         StubServer.release("Action/filtrateList");
         waitFor(() -> texts(actions).contains("筛选未到"));
+    }
+
+    @Test
+    public void savingAPictureNotShownSaysSo() throws Exception {
+        post(user("13600000152", "0", "1", "101"), "图没到", "", "/missing.png");
+        signInNewVerifiedUser("13600000153", "六五三", "1");
+        openFeed("图没到");
+        ((ViewGroup) row(actions, "图没到").findViewById(R.id.photo_container)).getChildAt(0).performClick();
+        ShowImagesDialog dialog = (ShowImagesDialog) ShadowDialog.getLatestDialog();
+        ViewPager pager = dialog.findViewById(R.id.vp_images);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> toast("图片保存失败"));
     }
 
     @Test
