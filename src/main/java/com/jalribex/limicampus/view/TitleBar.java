@@ -77,17 +77,20 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         ico_right.setOnClickListener(this);
 
     }
+    /**
+     * Expects a color resource id, as setTextColor does.
+     */
     public void setStatusBarColor(int color){
-        statusBar.setBackgroundColor(getResources().getColor(R.color.white));
+        statusBar.setBackgroundColor(getResources().getColor(color));
     }
 
     /**
-     * Overrides View's version, so the color lands on title_container rather than on this layout's
-     * own background.
+     * Overrides View's version, so the color (a color value) lands on the status-bar spacer and
+     * title_container rather than on this layout's own background.
      */
     @Override
     public void setBackgroundColor(int color) {
-        setStatusBarColor(color);
+        statusBar.setBackgroundColor(color);
         title_container.setBackgroundColor(color);
     }
 

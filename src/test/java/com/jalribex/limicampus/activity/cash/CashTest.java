@@ -3,6 +3,7 @@ package com.jalribex.limicampus.activity.cash;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +59,9 @@ public class CashTest extends AppHarness {
 
         balance.findViewById(R.id.btn_deposit).performClick();
         DepositActivity deposit = next(DepositActivity.class).get();
+        // No light status bar here, so the title bar's status-bar strip is tinted status_bar_light.
+        assertEquals(deposit.getResources().getColor(R.color.status_bar_light),
+                ((ColorDrawable) deposit.findViewById(R.id.status_bar).getBackground()).getColor());
         deposit.findViewById(R.id.sel_alipay).performClick();
         ((EditText) deposit.findViewById(R.id.tv_amount)).setText("20");
         deposit.findViewById(R.id.btn_ok).performClick();
