@@ -118,9 +118,8 @@ public class ImageUtils {
         long maxSize = 180*1024*1024;
         intent.putExtra("max_select_size",maxSize);
         intent.putExtra("max_select_count",9);
-        // Results come back under IMAGES_REQUEST_CODE, the same code as selectImages, so the
-        // request code alone does not tell the two apart.
-        activity.startActivityForResult(intent, IMAGES_REQUEST_CODE);
+        // Results come back under MEDIA_REQUEST_CODE, so they are told apart from selectImages'.
+        activity.startActivityForResult(intent, MEDIA_REQUEST_CODE);
     }
 
     /**
@@ -144,12 +143,13 @@ public class ImageUtils {
      */
     public static void cutPortrait(Activity activity,Intent data) {
         // Any exception here, including a null Uri or null cursor, ends in a short toast and no
-        // crop is started.
+        // crop is started; a cursor already open is closed.
+        Cursor cursor = null;
         try {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             //查询我们选择的图片
-            Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
             //获取图片的路径
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -171,6 +171,9 @@ public class ImageUtils {
                     .start(activity);
 
         } catch (Exception e) {
+            if (null != cursor) {
+                cursor.close();
+            }
             DialogUtils.showShortToast(e.getMessage());
             e.printStackTrace();
         }
@@ -444,6 +447,7 @@ public class ImageUtils {
                         Glide.with(activity)
                                 .load(resultUri)
                                 .apply(requestOptions)
+                                .apply(requestOptions2)
                                 .into(imageView);
                     }
                 }
