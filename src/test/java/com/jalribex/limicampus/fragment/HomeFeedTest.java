@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.fragment;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -138,6 +139,35 @@ public class HomeFeedTest extends MomentHarness {
         main.findViewById(R.id.btn_clear).performClick();
         main.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> texts(actions).containsAll(Arrays.asList("电子科大男生", "交大女生")));
+    }
+
+    @Test
+    public void clearAndOkBeforeTheOptionsLoad() throws Exception {
+        post(user("13600000150", "0", "1", "101"), "筛选未到", "", "");
+        signInNewVerifiedUser("13600000151", "六五一", "1");
+        openFeed("筛选未到");
+        StubServer.hold("Action/filtrateList");
+        main.findViewById(R.id.select).performClick();
+        ((DrawerLayout) main.findViewById(R.id.select_drawer)).openDrawer(Gravity.END, false);
+        waitFor(() -> StubServer.held("Action/filtrateList") == 1);
+        main.findViewById(R.id.btn_clear).performClick();
+        main.findViewById(R.id.btn_ok).performClick();
+        StubServer.release("Action/filtrateList");
+        waitFor(() -> texts(actions).contains("筛选未到"));
+    }
+
+    @Test
+    public void savingAPictureNotShownSaysSo() throws Exception {
+        post(user("13600000152", "0", "1", "101"), "图没到", "", "/missing.png");
+        signInNewVerifiedUser("13600000153", "六五三", "1");
+        openFeed("图没到");
+        ((ViewGroup) row(actions, "图没到").findViewById(R.id.photo_container)).getChildAt(0).performClick();
+        ShowImagesDialog dialog = (ShowImagesDialog) ShadowDialog.getLatestDialog();
+        ViewPager pager = dialog.findViewById(R.id.vp_images);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> toast("图片保存失败"));
     }
 
     @Test
