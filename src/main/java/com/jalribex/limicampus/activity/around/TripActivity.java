@@ -40,6 +40,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
     private final int START_PAGE = 1;
 
     int curTripPage = START_PAGE;
+    /** Counts the requests for this list, so that only the newest one's reply is shown. */
+    private int tripRequest;
 
     private LinearLayout headView;
 
@@ -179,6 +181,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getTripList() {
+        final int request = ++tripRequest;
         DataProviderCenter.getInstance().getTripList(curTripPage, new HttpDataCallBack() {
             @Override
             public void onError(int msgCode) {
@@ -186,6 +189,9 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onComplete(Object content) {
+                if (request != tripRequest) {
+                    return;
+                }
                 if (!JsonUtils.isSuccess(content.toString())) {
 
                     return;

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalribex.limicampus.AppHarness;
 import com.jalribex.limicampus.R;
@@ -171,9 +173,12 @@ public class PeopleAroundTest extends AppHarness {
         assertTrue(people(p).size() >= loaded);
     }
 
-    /** Scrolls the grid to its end and drags it up past the footer, as a finger does. */
     static void pullUp(PeopleAroundActivity p) {
-        PullToRefreshGridView view = p.findViewById(R.id.people_list);
+        pullUp((PullToRefreshGridView) p.findViewById(R.id.people_list));
+    }
+
+    /** Scrolls the list to its end and drags it up past the footer, as a finger does. */
+    static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
         view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();

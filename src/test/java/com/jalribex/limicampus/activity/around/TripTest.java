@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -152,6 +154,21 @@ public class TripTest extends AppHarness {
         View v = new View(RuntimeEnvironment.getApplication());
         v.setOnClickListener(x -> MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
         return v;
+    }
+
+    @Test
+    public void pullWhileTheFirstPageLoadsListsItOnce() throws Exception {
+        signInNewVerifiedUser("13800000004", "慢网", "0");
+        StubServer.hold("weekend/WeekendIndex");
+        TripActivity trips = Robolectric.buildActivity(TripActivity.class).setup().get();
+        waitFor(() -> StubServer.held("weekend/WeekendIndex") == 1);
+        PeopleAroundTest.pullUp((PullToRefreshListView) trips.findViewById(R.id.list));
+        waitFor(() -> StubServer.held("weekend/WeekendIndex") == 2);
+        StubServer.answer("weekend/WeekendIndex", 1);
+        waitFor(() -> row(list(trips, R.id.list), "青城山一日游") != null);
+        StubServer.release("weekend/WeekendIndex");
+        settleRequests();
+        assertEquals(1, trips.tripList.stream().filter(t -> "青城山一日游".equals(t.getName())).count());
     }
 
     @Test
