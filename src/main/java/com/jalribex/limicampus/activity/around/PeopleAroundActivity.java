@@ -341,6 +341,8 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
      */
     private final int START_PAGE = 1;
     int curPeoplePage = START_PAGE;
+    /** Counts the requests for this list, so that only the newest one's reply is shown. */
+    private int peopleRequest;
 
     private void getpeopleList() {
         // Debug builds override the location with fixed coordinates.
@@ -349,6 +351,7 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
             LocationUtils.longitude = "104.068376";
         }
 
+        final int request = ++peopleRequest;
         DataProviderCenter.getInstance().getPeopleAround(gender.ordinal(), curPeoplePage, LocationUtils.latitude, LocationUtils.longitude, new HttpDataCallBack() {
             @Override
             public void onError(int msgCode) {
@@ -357,15 +360,20 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onComplete(Object content) {
+                if (request != peopleRequest) {
+                    return;
+                }
                 if (!JsonUtils.isSuccess(content.toString())) {
                     maybeShownoPeopleView();
                     return;
                 }
                 List<AroundPeopleItem> topicBriefItemList = JsonUtils.getObjectListFromNode(content.toString(), "data", AroundPeopleItem.class);
 
-                // The current list stays as it is. "No more" is shown only past the first page.
+                // An empty first page empties the list; past it the list stays and "no more" is shown.
                 if (topicBriefItemList == null || topicBriefItemList.size() == 0) {
                     if (curPeoplePage != START_PAGE) DialogUtils.showShortToast("没有更多");
+                    else if (peopleList != null) peopleList.clear();
+                    peopleAdapter.notifyDataSetChanged();
                     maybeShownoPeopleView();
                     return;
                 }

@@ -139,6 +139,23 @@ public class PeopleAroundTest extends AppHarness {
     }
 
     @Test
+    public void genderWithNobodyAroundShowsTheEmptyView() throws IOException {
+        signInNewVerifiedUser("13800000014", "独行", "1");
+        String id = LiMiCampusApplication.getUserId_2(), token = LiMiCampusApplication.getUserToken();
+        for (String girls; (girls = api("near/nearUserList", "id", id, "token", token, "lat", "30.63", "lng", "104.08", "sex", "0")).contains("user_id"); ) {
+            for (JsonNode girl : new ObjectMapper().readTree(girls).get("data")) {
+                api("Action/multiFunction", "id", id, "token", token, "type", "black", "user_id", girl.get("user_id").asText());
+            }
+        }
+        deviceAt(30.63, 104.08);
+        PeopleAroundActivity p = Robolectric.buildActivity(PeopleAroundActivity.class).setup().get();
+        waitFor(() -> !people(p).isEmpty());
+        menu(p, R.id.girl);
+        waitFor(() -> TripTest.texts(p.getWindow().getDecorView()).contains("这里什么都没有"));
+        assertTrue(people(p).isEmpty());
+    }
+
+    @Test
     public void noLocationShowsTheEmptyView() {
         signInNewVerifiedUser("13800000012", "无踪", "0");
         LocationUtils.latitude = "0";
