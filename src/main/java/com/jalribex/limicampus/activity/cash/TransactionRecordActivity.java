@@ -40,6 +40,8 @@ public class TransactionRecordActivity extends BaseActivity implements View.OnCl
     private int START_PAGE = 1;
     //当前页码
     int curPage = START_PAGE;
+    /** Counts the requests for this list, so that only the newest one's reply is shown. */
+    private int recordRequest;
 
     View noRecordView;
 
@@ -134,6 +136,7 @@ public class TransactionRecordActivity extends BaseActivity implements View.OnCl
 
         // The request uses curPage as it is at call time. curPage grows only after a non-empty
         // page, so a failed or empty page is asked for again on the next pull up.
+        final int request = ++recordRequest;
         DataProviderCenter.getInstance().getCashRecordList(curPage, new HttpDataCallBack() {
             @Override
             public void onError(int status) {
@@ -143,6 +146,9 @@ public class TransactionRecordActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onComplete(Object obj) {
+                if (request != recordRequest) {
+                    return;
+                }
                 //接口调取成功
                 if (!JsonUtils.isSuccess(obj.toString())) {
                     //没有成功获取到交易记录数据
