@@ -88,13 +88,12 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
                 if (source.equals(".")&&dest.toString().length()==0){
                     return "0.";
                 }
-                // Only dest is checked, not the cursor position. Once two decimals exist, e.g.
-                // "12.34" (".34" has length 3), any further insert is refused anywhere in the
-                // field.
+                // Once two decimals exist, e.g. "12.34" (".34" has length 3), any further insert
+                // after the point is refused; the integer part stays editable.
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     int length = dest.toString().substring(index).length();
-                    if (length == 3) {// 小数点后 有2位了，不允许继续输入
+                    if (length == 3 && dstart > index) {// 小数点后 有2位了，不允许继续输入
                         return "";
                     } else {
                         return null;

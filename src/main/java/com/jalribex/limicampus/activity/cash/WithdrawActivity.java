@@ -72,11 +72,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     return "0.";
                 }
                 // The substring starts at the point and includes it, so length 3 means two
-                // decimals already exist. E.g. "12.34" gives ".34", and further input is refused.
+                // decimals already exist. E.g. "12.34" gives ".34", and further input after the
+                // point is refused; the integer part stays editable.
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     String substr = dest.toString().substring(index);
-                    if (substr.length() == 3) {
+                    if (substr.length() == 3 && dstart > index) {
                         return "";
                     }
                 } else {
