@@ -35,6 +35,8 @@ public class SetAliPayAccountActivity extends BaseActivity implements View.OnCli
 	TextView btnOk;
 	UserBean userBean;
 	String money = "0";
+	/** The resend countdown, cancelled when the page is destroyed. */
+	CountDownTimer timer;
 
 	@Override
 	protected void initView() {
@@ -94,6 +96,14 @@ public class SetAliPayAccountActivity extends BaseActivity implements View.OnCli
 		setStatusTextColorDark(titleBar);
 		// Replaces the "0" default with the caller's extra, which is null if the intent has none.
 		money = getIntent().getStringExtra("money");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 
 
@@ -169,7 +179,7 @@ public class SetAliPayAccountActivity extends BaseActivity implements View.OnCli
 							// content. It is then disabled for 60 seconds and relabelled each
 							// second.
 							btnGetcode.setEnabled(false);
-							CountDownTimer timer = new CountDownTimer(1000 * 60, 1000) {
+							timer = new CountDownTimer(1000 * 60, 1000) {
 
 								public void onTick(long millisUntilFinished) {
 									btnGetcode.setText((millisUntilFinished / 1000) + "秒后重发");
@@ -207,7 +217,7 @@ public class SetAliPayAccountActivity extends BaseActivity implements View.OnCli
 							String code = JsonUtils.getValue(content.toString(),"data");
 							tvCode.setText(code);
 							btnGetcode.setEnabled(false);
-							CountDownTimer timer = new CountDownTimer(1000 * 60, 1000) {
+							timer = new CountDownTimer(1000 * 60, 1000) {
 
 								public void onTick(long millisUntilFinished) {
 									btnGetcode.setText((millisUntilFinished / 1000) + "秒后重发");

@@ -35,6 +35,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     //提交
     TextView btnOk;
     UserBean userBean;
+    /** The resend countdown, cancelled when the page is destroyed. */
+    CountDownTimer timer;
 
     @Override
     protected void initView() {
@@ -97,6 +99,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         // Must follow super.onCreate: titleBar is only assigned in initView, so it is null until
         // that has run.
         setStatusTextColorDark(titleBar);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -179,7 +189,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                 // 60000 ms in total with a tick every 1000 ms. The label shows whole seconds left
                 // after integer division, e.g. 45999 ms shows "45".
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -224,7 +234,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 tvCode.setText(code);
                 btnGetcode.setEnabled(false);
 
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
