@@ -55,6 +55,13 @@ public class PayPopupWindow extends BasePopupWindow implements View.OnClickListe
         // 设置禁止截屏
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
+        // Screenshots are allowed again once the popup is gone.
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        });
         btnClose = (ImageView) contentView.findViewById(R.id.btn_pay_close);
         btnClose.setOnClickListener(this);
         tvPayAmount = (TextView) contentView.findViewById(R.id.tv_pay_amount);
