@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalribex.limicampus.AppHarness;
 import com.jalribex.limicampus.R;
@@ -138,6 +140,23 @@ public class PeopleAroundTest extends AppHarness {
     }
 
     @Test
+    public void genderWithNobodyAroundShowsTheEmptyView() throws IOException {
+        signInNewVerifiedUser("13800000014", "独行", "1");
+        String id = LiMiCampusApplication.getUserId_2(), token = LiMiCampusApplication.getUserToken();
+        for (String girls; (girls = api("near/nearUserList", "id", id, "token", token, "lat", "30.63", "lng", "104.08", "sex", "0")).contains("user_id"); ) {
+            for (JsonNode girl : new ObjectMapper().readTree(girls).get("data")) {
+                api("Action/multiFunction", "id", id, "token", token, "type", "black", "user_id", girl.get("user_id").asText());
+            }
+        }
+        deviceAt(30.63, 104.08);
+        PeopleAroundActivity p = Robolectric.buildActivity(PeopleAroundActivity.class).setup().get();
+        waitFor(() -> !people(p).isEmpty());
+        menu(p, R.id.girl);
+        waitFor(() -> TripTest.texts(p.getWindow().getDecorView()).contains("这里什么都没有"));
+        assertTrue(people(p).isEmpty());
+    }
+
+    @Test
     public void noLocationShowsTheEmptyView() {
         signInNewVerifiedUser("13800000012", "无踪", "0");
         LocationUtils.latitude = "0";
@@ -196,9 +215,12 @@ public class PeopleAroundTest extends AppHarness {
         assertTrue(people(p).size() >= loaded);
     }
 
-    /** Scrolls the grid to its end and drags it up past the footer, as a finger does. */
     static void pullUp(PeopleAroundActivity p) {
-        PullToRefreshGridView view = p.findViewById(R.id.people_list);
+        pullUp((PullToRefreshGridView) p.findViewById(R.id.people_list));
+    }
+
+    /** Scrolls the list to its end and drags it up past the footer, as a finger does. */
+    static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
         view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
