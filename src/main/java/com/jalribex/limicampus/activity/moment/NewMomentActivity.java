@@ -22,7 +22,6 @@ import com.jalribex.limicampus.http.bean.moment.Skill;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
-import com.jalribex.limicampus.util.PhoneUtils;
 import com.jalribex.limicampus.view.TitleBar;
 import com.jalribex.limicampus.view.popup.LabelPopupWindow;
 
@@ -80,7 +79,13 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
             }
         });
         gridLayout = (GridLayout) findViewById(R.id.photo_container);
-        showAddPhotoBtn();
+        // The tile is sized from the grid's width, which is known once the grid is laid out.
+        gridLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                showAddPhotoBtn();
+            }
+        });
         tvCash = (TextView) findViewById(R.id.tv_cash);
         tvDetail = (EditText) findViewById(R.id.tv_detail);
         tvTag = (TextView) findViewById(R.id.tv_tag);
@@ -237,7 +242,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError() {
-                DialogUtils.showShortToast("照片上传失败");
+                DialogUtils.showShortToast("图片上传失败");
             }
         });
     }
@@ -380,15 +385,14 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Gives the tile edge as a third of the grid width less 20. For example, a width of 1080 gives
-     * 340. Before its first layout the grid has no width yet, and the screen's width (the grid
-     * spans it) stands in. Without a grid it falls back to 100.
+     * 340. Without a grid it falls back to 100.
      */
     private int getItemWidth() {
         int itemWidth = 100;
         if (gridLayout == null) {
             itemWidth = 100;
         } else {
-            int screenWidth = gridLayout.getWidth() > 0 ? gridLayout.getWidth() : PhoneUtils.getScreenWidthPixels();
+            int screenWidth = gridLayout.getWidth();
             itemWidth = screenWidth / 3 - 20;
         }
         return itemWidth;

@@ -18,7 +18,6 @@ import com.jalribex.limicampus.http.QiNiuUploadManager;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
-import com.jalribex.limicampus.util.PhoneUtils;
 import com.jalribex.limicampus.view.TitleBar;
 
 import java.util.ArrayList;
@@ -39,7 +38,13 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         gridLayout = (GridLayout) findViewById(R.id.photo_container);
-        showAddPhotoBtn();
+        // The tile is sized from the grid's width, which is known once the grid is laid out.
+        gridLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                showAddPhotoBtn();
+            }
+        });
         tvDetail = (EditText) findViewById(R.id.tv_detail);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.show("取消", "添加话题", "发送");
@@ -133,7 +138,7 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError() {
-                DialogUtils.showShortToast("照片上传失败");
+                DialogUtils.showShortToast("图片上传失败");
             }
         });
     }
@@ -234,16 +239,15 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Tile side is a third of the grid width minus 20, so a 1080 px grid gives 340. Before its
-     * first layout the grid has no width yet, and the screen's width (the grid spans it) stands
-     * in. 100 is used only when the grid is null.
+     * Tile side is a third of the grid width minus 20, so a 1080 px grid gives 340. 100 is used
+     * only when the grid is null.
      */
     private int getItemWidth() {
         int size;
         if (gridLayout == null) {
             size = 100;
         } else {
-            int width = gridLayout.getWidth() > 0 ? gridLayout.getWidth() : PhoneUtils.getScreenWidthPixels();
+            int width = gridLayout.getWidth();
             size = (width / 3 - 20);
         }
         return size;
