@@ -57,10 +57,10 @@ public class LocationUtils {
 
     public static void getOnceLocation(OnLocate onLocate){
         // This replaces any earlier callback, and each call creates a new client; an earlier
-        // client is stopped first, so a request still pending does not report as well.
+        // client is destroyed first, so a request still pending does not report as well.
         LocationUtils.onLocate = onLocate;
         if (mLocationClient != null) {
-            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         //初始化client
         mLocationClient = new AMapLocationClient(LiMiCampusApplication.getInstance());
