@@ -181,7 +181,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3152:
+            case ImageUtils.IMAGES_REQUEST_CODE:
                 // result of the media picker
                 if (resultCode == 19901026) {
                     if (data != null){

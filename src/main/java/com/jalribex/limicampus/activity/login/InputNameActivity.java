@@ -22,6 +22,7 @@ import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
 import com.jalribex.limicampus.util.StringUtils;
 import com.jalribex.limicampus.view.TitleBar;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * 填写姓名、性别、头像界面
@@ -165,7 +166,7 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // Only request code 3150 is handled; the album opens only when the first requested
             // permission is granted.
-            case 3150: {
+            case ImageUtils.PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -183,12 +184,12 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // On success the picked image data is handed to cutPortrait.
-            case 3151:
+            case ImageUtils.IMAGE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     ImageUtils.cutPortrait(this, data);
                 }
                 break;
-            case 69:
+            case ImageUtils.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     // The preview is shown once the server has saved the new portrait.
                     //上传头像 获取文件path
@@ -212,7 +213,7 @@ public class InputNameActivity extends BaseActivity implements View.OnClickListe
                     DialogUtils.showShortToast("裁剪图片失败");
                 }
                 // 裁剪出错时显示错误信息
-                if (resultCode == 96) {
+                if (resultCode == UCrop.RESULT_ERROR) {
                     DialogUtils.showShortToast(data.getDataString());
                 }
                 break;

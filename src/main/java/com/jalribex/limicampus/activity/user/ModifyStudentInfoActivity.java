@@ -28,6 +28,7 @@ import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
 import com.jalribex.limicampus.util.StringUtils;
 import com.jalribex.limicampus.view.TitleBar;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * Screen for entering or changing the student identity details (name, gender, college, major,
@@ -287,7 +288,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 3150:
+            case ImageUtils.PERMISSION_REQUEST_CODE:
                 // grantResults can be empty when the permission request is interrupted, so its
                 // length is checked before index 0.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -304,7 +305,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Any non-OK result, including a cancelled crop, shows the crop-failed toast.
-            case 69://裁剪图片的回调
+            case ImageUtils.REQUEST_CROP://裁剪图片的回调
                 if (resultCode == RESULT_OK) {
                     ImageUtils.showCroppedPhoto(this, data, imgPortrait);
                     // The cropped image is shown before the upload finishes, so the preview stays
@@ -313,7 +314,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                 } else {
                     DialogUtils.showShortToast("裁剪图片失败");
                 }
-                if (resultCode == 96) {
+                if (resultCode == UCrop.RESULT_ERROR) {
                     DialogUtils.showShortToast(data.getDataString());
                 }
                 break;
@@ -369,7 +370,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 3151://打开相册的回调
+            case ImageUtils.IMAGE_REQUEST_CODE://打开相册的回调
                 if (resultCode == RESULT_OK) {
                     // A picked image goes on to cropping, whose result comes back under request
                     // code 69.

@@ -24,6 +24,7 @@ import com.jalribex.limicampus.util.ImageUtils;
 import com.jalribex.limicampus.util.JsonUtils;
 import com.jalribex.limicampus.util.StringUtils;
 import com.jalribex.limicampus.view.TitleBar;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * 用户详细信息
@@ -215,7 +216,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // 相册权限请求
-            case 3150:
+            case ImageUtils.PERMISSION_REQUEST_CODE:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading index 0.
                 if (grantResults.length > 0
@@ -237,7 +238,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
         switch (requestCode) {
             // The cropped image is shown once the server has saved it.
-            case 69:// 裁剪图片成功，更新头像
+            case ImageUtils.REQUEST_CROP:// 裁剪图片成功，更新头像
                 if (resultCode == RESULT_OK) {
                     // 向服务器上传头像
                     DataProviderCenter.getInstance().uploadPortrait(this, ImageUtils.getResultUri(data), new HttpDataCallBack() {
@@ -262,11 +263,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // 裁剪出错
-                if (resultCode == 96) {
+                if (resultCode == UCrop.RESULT_ERROR) {
                     DialogUtils.showShortToast(data.getDataString());
                 }
                 break;
-            case 3151:// 从相册选择图片返回
+            case ImageUtils.IMAGE_REQUEST_CODE:// 从相册选择图片返回
                 // Only a successful pick goes on to cropping. A cancelled pick does nothing.
                 if (resultCode == RESULT_OK) {
                     // 裁剪照片
