@@ -198,7 +198,7 @@ public class DataProviderCenter {
 
             @Override
             public void onError() {
-                callBack.onError(1005);
+                callBack.onError(ErrorCode.CODE_EXCEPTION);
             }
         });
 

@@ -12,6 +12,7 @@ import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.BaseActivity;
 import com.jalribex.limicampus.adapter.MomentListAdapter;
 import com.jalribex.limicampus.http.DataProviderCenter;
+import com.jalribex.limicampus.http.ErrorCode;
 import com.jalribex.limicampus.http.HttpDataCallBack;
 import com.jalribex.limicampus.util.CacheUtils;
 import com.jalribex.limicampus.util.DialogUtils;
@@ -82,7 +83,7 @@ public class MyMomentActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(int errorCode) {
                 // Error code 1006 closes the screen. Any other error only shows the placeholder.
-                if (errorCode == 1006) {
+                if (errorCode == ErrorCode.CODE_NO_PERMISSION) {
                     exitActivity();
                 } else {
                     maybeShowNoActionView();

@@ -12,6 +12,7 @@ import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.BaseActivity;
 import com.jalribex.limicampus.adapter.OrderListAdapter;
 import com.jalribex.limicampus.http.DataProviderCenter;
+import com.jalribex.limicampus.http.ErrorCode;
 import com.jalribex.limicampus.http.HttpDataCallBack;
 import com.jalribex.limicampus.util.DialogUtils;
 import com.jalribex.limicampus.util.JsonUtils;
@@ -67,7 +68,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(int errorCode) {
                 // Error code 1006 closes the screen. Every other error only shows the empty view.
-                if (errorCode == 1006) {
+                if (errorCode == ErrorCode.CODE_NO_PERMISSION) {
                     exitActivity();
                 } else {
                     maybeShowNoOrderView();
