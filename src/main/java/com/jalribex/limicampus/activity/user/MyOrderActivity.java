@@ -42,7 +42,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Every return to the screen reloads from page 1. The first-page branch in getOrderList
         // then clears the items held before.
-        curOrderPage = 1;
+        curOrderPage = START_PAGE;
         getOrderList();
     }
 
@@ -160,7 +160,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                curOrderPage = 1;
+                curOrderPage = START_PAGE;
                 getOrderList();
                 // This toast is shown as soon as the request is sent, before any response arrives.
                 DialogUtils.showShortToast("已是最新");
