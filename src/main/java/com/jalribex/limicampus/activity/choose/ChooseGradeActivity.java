@@ -60,12 +60,12 @@ public class ChooseGradeActivity extends BaseActivity {
 
                 // position indexes list directly, so the name and ID come from the row that was
                 // tapped.
-                String college = list.get(position).getName();
-                String schoolID = list.get(position).getId();
+                String grade = list.get(position).getName();
+                String gradeID = list.get(position).getId();
                 Intent intent = new Intent();
                 // The caller reads the choice from the "grade" and "gradeID" extras.
-                intent.putExtra("grade", college);
-                intent.putExtra("gradeID", schoolID);
+                intent.putExtra("grade", grade);
+                intent.putExtra("gradeID", gradeID);
                 setResult(RESULT_OK, intent);
                 finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
             }
@@ -169,10 +169,10 @@ public class ChooseGradeActivity extends BaseActivity {
     private void getAllData() {
         list = new ArrayList<>();
         for (int i = 0; i < gradeList.size(); i++) {
-            SideChooseItem school = new SideChooseItem();
-            school.setName(gradeList.get(i).getName());
-            school.setId(gradeList.get(i).getId());
-            list.add(school);
+            SideChooseItem grade = new SideChooseItem();
+            grade.setName(gradeList.get(i).getName());
+            grade.setId(gradeList.get(i).getId());
+            list.add(grade);
         }
         if (list.size() == 0)
             return;

@@ -89,13 +89,13 @@ public class ChooseMajorActivity extends BaseActivity {
 
                 // position refers to the sorted list, so the name and ID returned belong to the
                 // same row.
-                String college = list.get(position).getName();
-                String schoolID = list.get(position).getId();
+                String major = list.get(position).getName();
+                String majorID = list.get(position).getId();
                 Intent intent = new Intent();
                 // The caller reads the result from the "major" and "majorID" extras. The ID is the
                 // major's getScid value.
-                intent.putExtra("major", college);
-                intent.putExtra("majorID", schoolID);
+                intent.putExtra("major", major);
+                intent.putExtra("majorID", majorID);
                 setResult(RESULT_OK, intent);
                 finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
             }
