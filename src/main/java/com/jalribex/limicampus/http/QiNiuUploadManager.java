@@ -46,7 +46,7 @@ public class QiNiuUploadManager {
     private static UploadManager getUploadManager() {
 
         if (uploadManager == null) {
-            // The upload host is a setting when one is given (the stub server here).
+            // The upload host is a setting when one is given.
             String upHost = System.getProperty("limicampus.upload");
             uploadManager = upHost == null ? new UploadManager()
                     : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{upHost})).build());
