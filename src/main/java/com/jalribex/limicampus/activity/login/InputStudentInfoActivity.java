@@ -60,8 +60,8 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
                 hint.setVisibility(View.GONE);
                 break;
             case R.id.sel_school:
-                // Request codes 1701, 1702 and 1703 must match the cases in onActivityResult.
-                startForResultWithAnim(ChooseCollegeActivity.class, 1701, CHANGE_MODE.LEFT_RIGHT);
+                // The request codes must match the cases in onActivityResult.
+                startForResultWithAnim(ChooseCollegeActivity.class, REQUEST_COLLEGE, CHANGE_MODE.LEFT_RIGHT);
                 break;
             case R.id.sel_major:
                 if ("0".equals(collegeID)) {
@@ -71,11 +71,11 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
                     // The college ID goes to ChooseMajorActivity under the key "schoolId".
                     intent.putExtra("schoolId", collegeID);
                     intent.setClass(this,ChooseMajorActivity.class);
-                    startForResultWithAnim(intent,1702, CHANGE_MODE.LEFT_RIGHT);
+                    startForResultWithAnim(intent,REQUEST_MAJOR, CHANGE_MODE.LEFT_RIGHT);
                 }
                 break;
             case R.id.sel_grade:
-                startForResultWithAnim(ChooseGradeActivity.class, 1703, CHANGE_MODE.LEFT_RIGHT);
+                startForResultWithAnim(ChooseGradeActivity.class, REQUEST_GRADE, CHANGE_MODE.LEFT_RIGHT);
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bundle b;
         switch (requestCode) {
-            case 1701:
+            case REQUEST_COLLEGE:
                 // A cancelled result with no data, no extras or no name returns early and keeps
                 // the earlier selection.
                 if (data != null) {
@@ -185,7 +185,7 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
                     CacheUtils.getMajor().setCollegeID(collegeID);
                 }
                 break;
-            case 1702:
+            case REQUEST_MAJOR:
                 if (data != null) {
                     b = data.getExtras();
                     if(null == b){
@@ -203,7 +203,7 @@ public class InputStudentInfoActivity extends BaseActivity implements View.OnCli
                     CacheUtils.getMajor().setName(major);
                 }
                 break;
-            case 1703:
+            case REQUEST_GRADE:
                 if (data != null) {
                     b = data.getExtras();
                     if(null == b){

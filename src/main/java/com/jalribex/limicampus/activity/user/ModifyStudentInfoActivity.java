@@ -137,9 +137,9 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                 });
                 break;
             case R.id.sel_school://设置学校
-                // Request codes 1701, 1702 and 1703 must match the cases in onActivityResult.
+                // The request codes must match the cases in onActivityResult.
                 startForResultWithAnim(ChooseCollegeActivity.class,
-                        1701,
+                        REQUEST_COLLEGE,
                         BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 break;
             case R.id.sel_major://设置班级
@@ -153,12 +153,12 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("schoolId", collegeID);
                 intent.setClass(this, ChooseMajorActivity.class);
                 startForResultWithAnim(intent,
-                        1702,
+                        REQUEST_MAJOR,
                         BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 break;
             case R.id.sel_grade:
                 startForResultWithAnim(ChooseGradeActivity.class,
-                        1703,
+                        REQUEST_GRADE,
                         BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 break;
         }
@@ -318,7 +318,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                     DialogUtils.showShortToast(data.getDataString());
                 }
                 break;
-            case 1703:
+            case REQUEST_GRADE:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
@@ -335,7 +335,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 1701:
+            case REQUEST_COLLEGE:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
@@ -355,7 +355,7 @@ public class ModifyStudentInfoActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 1702:
+            case REQUEST_MAJOR:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
