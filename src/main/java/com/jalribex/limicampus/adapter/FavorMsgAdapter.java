@@ -177,14 +177,14 @@ public class FavorMsgAdapter extends BaseAdapter {
                         intent.putExtra("momentItem", momentItem);
                         // Both branches use request code 1705, so the result handler cannot tell a
                         // moment from a topic by request code alone.
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     } else {
                         TopicItem topicItem = new TopicItem();
                         topicItem.setInfoFromFavorMsgItem(list.get(position));
                         Intent intent = new Intent();
                         intent.setClass(baseActivity, TopicCommentsActivity.class);
                         intent.putExtra("topicItem", topicItem);
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     }
                 }
             });

@@ -328,7 +328,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener
                 {
                     //判断认证
                     if (CacheUtils.getIdentity_status() == CacheUtils.IDENTITY_STATUS.checked)
-                        getBaseActivity().startForResultWithAnim(MyBalanceActivity.class, 1707, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        getBaseActivity().startForResultWithAnim(MyBalanceActivity.class, BaseActivity.REQUEST_USER_INFO_REFRESH, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 }
                 break;
             case R.id.check: //我的认证
@@ -358,7 +358,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener
                     getBaseActivity().startWithAnim(FeedBackActivity.class, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 break;
             case R.id.btn_user_detail://个人主页
-                getBaseActivity().startForResultWithAnim(UserDetailActivity.class, 1707, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                getBaseActivity().startForResultWithAnim(UserDetailActivity.class, BaseActivity.REQUEST_USER_INFO_REFRESH, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 break;
             case R.id.order: //我的预约
                 //判断登录和认证

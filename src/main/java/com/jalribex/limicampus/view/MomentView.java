@@ -530,7 +530,7 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
                     intent.putExtra("momentItem", momentItem);
                     // Request code 1705 is the value the host activity receives back in
                     // onActivityResult.
-                    baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                    baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                 }
             }
             break;

@@ -150,7 +150,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         momentItem = momentView.getMomentItem();
         Intent intent = new Intent();
         intent.putExtra("REQUEST_COMMENT_CHANGE", momentItem);
-        setResult(1705, intent);
+        setResult(REQUEST_COMMENT_CHANGE, intent);
         finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
     }
 

@@ -290,7 +290,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                             cancelRedEnvelop(new OnCancelRedEnvelop() {
                                 @Override
                                 public void onSuccess() {
-                                    startForResultWithAnim(EditRedEnvelopActivity.class, 1704, CHANGE_MODE.LEFT_RIGHT);
+                                    startForResultWithAnim(EditRedEnvelopActivity.class, REQUEST_CASH_AMOUNT, CHANGE_MODE.LEFT_RIGHT);
                                 }
 
                                 @Override
@@ -305,7 +305,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                 } else {
-                    startForResultWithAnim(EditRedEnvelopActivity.class, 1704, CHANGE_MODE.LEFT_RIGHT);
+                    startForResultWithAnim(EditRedEnvelopActivity.class, REQUEST_CASH_AMOUNT, CHANGE_MODE.LEFT_RIGHT);
                 }
                 break;
             case R.id.btn_tag:
@@ -339,7 +339,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                 break;
             // The result code is not checked here. Any returned data replaces redToken and the
             // shown amount.
-            case 1704:
+            case REQUEST_CASH_AMOUNT:
                 if (data != null) {
                     String amount = data.getStringExtra("amount");
                     redToken = data.getStringExtra("redToken");

@@ -136,7 +136,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
         topicItem = topicView.getTopicItem();
         Intent intent = new Intent();
         intent.putExtra("REQUEST_COMMENT_CHANGE", topicItem);
-        setResult(1705, intent);
+        setResult(REQUEST_COMMENT_CHANGE, intent);
         finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
     }
 

@@ -472,7 +472,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				intent.putExtra("topicId", topicBriefItem.getTopicId());
 				// Request code 1710 is matched in onActivityResult, where RESULT_OK reloads both
 				// lists.
-				startForResultWithAnim(intent, 1710,
+				startForResultWithAnim(intent, REQUEST_NEW_TOPIC,
 						BaseActivity.CHANGE_MODE.UP_DOWN);
 			}
 			break;
@@ -500,7 +500,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		switch (requestCode) {
 		// Carries an updated TopicItem under "REQUEST_COMMENT_CHANGE", which is applied to both
 		// lists.
-		case 1705:
+		case REQUEST_COMMENT_CHANGE:
 			if (data != null) {
 				Bundle b = data.getExtras();
 				if (b != null) {
@@ -510,7 +510,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1710:
+		case REQUEST_NEW_TOPIC:
 			if(resultCode==RESULT_OK){
 				onNewTopicRefreshList();	
 			}		
