@@ -320,7 +320,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // 3153 is the video pick and 3152 is the photo pick. Both are taken only when the
             // result code equals 19901026 and data is present.
-            case 3153:
+            case ImageUtils.VIDEO_REQUEST_CODE:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
                     // Only the video path sets photoNum to VIDEO. An empty list (the picker's back
@@ -331,7 +331,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 3152:
+            case ImageUtils.IMAGES_REQUEST_CODE:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
                     showPhotos();

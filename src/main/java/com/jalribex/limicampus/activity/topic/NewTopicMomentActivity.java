@@ -54,7 +54,7 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
         titleBar.setOnTitleClickListener(new TitleBar.OnTitleClickListener() {
             @Override
             public void onLeft() {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 exitActivity();
 
             }
@@ -174,7 +174,7 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             // Only a result with request code 3152, result code 19901026 and non-null data is
             // handled. Any other result leaves the attached photos unchanged.
-            case 3152:
+            case ImageUtils.IMAGES_REQUEST_CODE:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
                     showPhotos();
