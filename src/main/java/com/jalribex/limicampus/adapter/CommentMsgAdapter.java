@@ -168,7 +168,7 @@ public class CommentMsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // a topic id of -5345 means the comment belongs to a moment, not a topic
-                    if (list.get(position).getTopicId() == -5345) {
+                    if (list.get(position).getTopicId() == CommentMsgItem.NOT_TOPIC_ID) {
                         MomentItem momentItem = new MomentItem();
                         momentItem.setInfoFromCommentMsgItem(list.get(position));
                         Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.jalribex.limicampus.activity.moment.CommentsActivity;
 import com.jalribex.limicampus.activity.moment.FriendDetailActivity;
 import com.jalribex.limicampus.activity.topic.TopicCommentsActivity;
 import com.jalribex.limicampus.util.ImageUtils;
+import com.jalribex.limicampus.view.model.CommentMsgItem;
 import com.jalribex.limicampus.view.model.FavorMsgItem;
 import com.jalribex.limicampus.view.model.MomentItem;
 import com.jalribex.limicampus.view.model.TopicItem;
@@ -169,7 +170,7 @@ public class FavorMsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // a topic id of -5345 means the favor belongs to a moment, not a topic
-                    if (list.get(position).getTopicId() == -5345) {
+                    if (list.get(position).getTopicId() == CommentMsgItem.NOT_TOPIC_ID) {
                         MomentItem momentItem = new MomentItem();
                         momentItem.setInfoFromFavorMsgItem(list.get(position));
                         Intent intent = new Intent();
