@@ -42,7 +42,7 @@ public class FragmentAround extends BaseFragment implements View.OnClickListener
     List<TripItem> tripList = new ArrayList<TripItem>();
     List<String> imgList;
     private final int START_PAGE = 1;
-    int curTripPage = 1;
+    int curTripPage = START_PAGE;
 
     XBanner mBanner;
     //列表头View

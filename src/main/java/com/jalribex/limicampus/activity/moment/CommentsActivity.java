@@ -218,7 +218,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 if (JsonUtils.isSuccess(content.toString())){
                     // Back to page 1, so the reload replaces the list and includes the new
                     // comment.
-                    curCommentPage = 1;
+                    curCommentPage = START_PAGE;
                     getCommentList();
                     tvComments.setText("");
                     InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

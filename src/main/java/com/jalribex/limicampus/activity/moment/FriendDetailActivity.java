@@ -70,8 +70,8 @@ public class FriendDetailActivity extends BaseActivity implements
 	 * Paging starts at 1, and both page counters begin there.
 	 */
 	private final int START_PAGE = 1;
-	int curSkillPage = 1;
-	int curActionPage = 1;
+	int curSkillPage = START_PAGE;
+	int curActionPage = START_PAGE;
 	/** Counts the requests for the skill list, so that only the newest one's reply is shown. */
 	private int skillRequest;
 	/** Counts the requests for the action list, so that only the newest one's reply is shown. */
