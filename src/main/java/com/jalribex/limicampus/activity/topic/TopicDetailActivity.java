@@ -133,7 +133,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	 * Adds the empty placeholder only when it is not already attached and nothing is listed. A
 	 * failed later page therefore keeps the items already shown.
 	 */
-	private void maybeShowNoSkillView() {
+	private void maybeShowNoLatestView() {
 		if (noLatestView.getParent() == null
 				&& (latestList == null || latestList.size() <= 1)) {
 			latestView.getRefreshableView().addHeaderView(noLatestView);
@@ -143,20 +143,20 @@ public class TopicDetailActivity extends BaseActivity implements
 	/**
 	 * The parent check keeps removeHeaderView from running when the placeholder was never added.
 	 */
-	private void removeNoSkillView() {
+	private void removeNoLatestView() {
 		if (noLatestView.getParent() != null) {
 			latestView.getRefreshableView().removeHeaderView(noLatestView);
 		}
 	}
 
-	private void maybeShowNoActionView() {
+	private void maybeShowNoHottestView() {
 		if (noHottestView.getParent() == null
 				&& (hottestList == null || hottestList.size() <= 1)) {
 			hottestView.getRefreshableView().addHeaderView(noHottestView);
 		}
 	}
 
-	private void removeNoActionView() {
+	private void removeNoHottestView() {
 		if (noHottestView.getParent() != null) {
 			hottestView.getRefreshableView().removeHeaderView(noHottestView);
 		}
@@ -174,7 +174,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				new HttpDataCallBack() {
 					@Override
 					public void onError(int errorCode) {
-						maybeShowNoSkillView();
+						maybeShowNoLatestView();
 					}
 
 					@Override
@@ -183,7 +183,7 @@ public class TopicDetailActivity extends BaseActivity implements
 							return;
 						}
 						if (!JsonUtils.isSuccess(content.toString())) {
-							maybeShowNoSkillView();
+							maybeShowNoLatestView();
 						} else {
 							String data = JsonUtils.getJsonFromNode(
 									content.toString(), "data");
@@ -200,7 +200,7 @@ public class TopicDetailActivity extends BaseActivity implements
 											TopicItem.class);
 							if (momentList == null) {
 								DialogUtils.showShortToast("动态解析失败");
-								maybeShowNoSkillView();
+								maybeShowNoLatestView();
 							} else {
 								// A first-page response replaces the list rather than appending.
 								// Clearing happens before the empty check, so an empty first page
@@ -220,7 +220,7 @@ public class TopicDetailActivity extends BaseActivity implements
 										DialogUtils.showShortToast("没有更多");
 									}
 									latestAdapter.notifyDataSetChanged();
-									maybeShowNoSkillView();
+									maybeShowNoLatestView();
 								} else {
 									latestList.addAll(momentList);
 									latestAdapter.notifyDataSetChanged();
@@ -230,7 +230,7 @@ public class TopicDetailActivity extends BaseActivity implements
 												.setSelection(0);
 									}
 
-									removeNoSkillView();
+									removeNoLatestView();
 									curLatestPage++;
 								}
 							}
@@ -247,7 +247,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				new HttpDataCallBack() {
 					@Override
 					public void onError(int errorCode) {
-						maybeShowNoActionView();
+						maybeShowNoHottestView();
 					}
 
 					@Override
@@ -256,7 +256,7 @@ public class TopicDetailActivity extends BaseActivity implements
 							return;
 						}
 						if (!JsonUtils.isSuccess(content.toString())) {
-							maybeShowNoActionView();
+							maybeShowNoHottestView();
 						} else {
 							String data = JsonUtils.getJsonFromNode(
 									content.toString(), "data");
@@ -271,7 +271,7 @@ public class TopicDetailActivity extends BaseActivity implements
 											TopicItem.class);
 							if (momentList == null) {
 								DialogUtils.showShortToast("动态解析失败");
-								maybeShowNoActionView();
+								maybeShowNoHottestView();
 							} else {
 								if (curHottestPage == START_PAGE) {
 									if (hottestList == null) {
@@ -286,7 +286,7 @@ public class TopicDetailActivity extends BaseActivity implements
 										DialogUtils.showShortToast("没有更多");
 									}
 									hottestAdapter.notifyDataSetChanged();
-									maybeShowNoActionView();
+									maybeShowNoHottestView();
 								} else {
 									hottestList.addAll(momentList);
 									hottestAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class TopicDetailActivity extends BaseActivity implements
 										hottestView.getRefreshableView()
 												.setSelection(0);
 									}
-									removeNoActionView();
+									removeNoHottestView();
 									curHottestPage++;
 								}
 							}
