@@ -605,11 +605,11 @@ public class MomentView extends RelativeLayout implements View.OnClickListener, 
                 if (JsonUtils.isSuccess(content.toString())) {
                     MomentItem item = asked.getMomentId().equals(momentItem.getMomentId()) ? momentItem : asked;
                     isFavored = !"1".equals(item.getIsFavored());
-                    String isF = "0";
+                    String favoredFlag = "0";
                     if (isFavored) {
-                        isF = "1";
+                        favoredFlag = "1";
                     }
-                    item.setIsFavored(isF);
+                    item.setIsFavored(favoredFlag);
 
                     if (isFavored) {
                         imFavor.setImageResource(R.drawable.btn_zan_pre);

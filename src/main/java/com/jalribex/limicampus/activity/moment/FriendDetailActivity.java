@@ -157,10 +157,10 @@ public class FriendDetailActivity extends BaseActivity implements
 				// is btnAction's left plus offset times the gap between the tabs. For example,
 				// tabs at 60 and 300 with offset 0.5 put it at 60 + 0.5 * 240 = 180.
 				if (position != 1) {
-					int m = btnSkill.getLeft() - btnAction.getLeft();
-					float temp = (positionOffset) * m;
-					frameTab.layout((int) temp + btnAction.getLeft(),
-							frameTab.getTop(), (int) temp + btnAction.getLeft()
+					int tabDistance = btnSkill.getLeft() - btnAction.getLeft();
+					float offset = (positionOffset) * tabDistance;
+					frameTab.layout((int) offset + btnAction.getLeft(),
+							frameTab.getTop(), (int) offset + btnAction.getLeft()
 									+ frameTab.getWidth(),
 							frameTab.getBottom());
 

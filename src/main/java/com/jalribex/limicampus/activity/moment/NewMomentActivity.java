@@ -392,8 +392,8 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
         if (gridLayout == null) {
             itemWidth = 100;
         } else {
-            int screenWidth = gridLayout.getWidth();
-            itemWidth = screenWidth / 3 - 20;
+            int gridWidth = gridLayout.getWidth();
+            itemWidth = gridWidth / 3 - 20;
         }
         return itemWidth;
     }
