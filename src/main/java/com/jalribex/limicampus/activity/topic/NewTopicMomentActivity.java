@@ -202,7 +202,6 @@ public class NewTopicMomentActivity extends BaseActivity implements View.OnClick
             return;
         }
         gridLayout.setVisibility(View.VISIBLE);
-        int width = gridLayout.getWidth();
         gridLayout.setRowCount(3);
         gridLayout.setColumnCount(3);
         // This one LayoutParams object is shared by every tile, so all tiles get the same square
