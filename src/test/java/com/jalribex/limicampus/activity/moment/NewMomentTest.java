@@ -151,7 +151,7 @@ public class NewMomentTest extends MomentHarness {
         return api("User/mycash", me[0], me[1], me[2], me[3]).get("data").get("money").asDouble();
     }
 
-    /** Attaches an envelope as EditRedEnvelopActivity returns it (its screens are issue 9's); returns the token. */
+    /** Attaches an envelope as EditRedEnvelopActivity returns it; returns the token. */
     private String attachEnvelope(String[] me, String money) throws Exception {
         JsonNode data = api("Publish/sendRedpacket", me[0], me[1], me[2], me[3], "money", money, "num", "2",
                 "type", "2", "password", "123456", "trade_no", "").get("data");
