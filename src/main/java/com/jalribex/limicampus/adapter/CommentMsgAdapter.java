@@ -168,7 +168,7 @@ public class CommentMsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // a topic id of -5345 means the comment belongs to a moment, not a topic
-                    if (list.get(position).getTopicId() == -5345) {
+                    if (list.get(position).getTopicId() == CommentMsgItem.NOT_TOPIC_ID) {
                         MomentItem momentItem = new MomentItem();
                         momentItem.setInfoFromCommentMsgItem(list.get(position));
                         Intent intent = new Intent();
@@ -176,14 +176,14 @@ public class CommentMsgAdapter extends BaseAdapter {
                         intent.putExtra("momentItem", momentItem);
                         // Both branches use request code 1705, so the result handler cannot tell a
                         // moment from a topic by request code alone.
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     } else {
                         TopicItem topicItem = new TopicItem();
                         topicItem.setInfoFromCommentMsgItem(list.get(position));
                         Intent intent = new Intent();
                         intent.setClass(baseActivity, TopicCommentsActivity.class);
                         intent.putExtra("topicItem", topicItem);
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     }
                 }
             });

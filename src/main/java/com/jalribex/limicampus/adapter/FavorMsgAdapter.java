@@ -18,6 +18,7 @@ import com.jalribex.limicampus.activity.moment.CommentsActivity;
 import com.jalribex.limicampus.activity.moment.FriendDetailActivity;
 import com.jalribex.limicampus.activity.topic.TopicCommentsActivity;
 import com.jalribex.limicampus.util.ImageUtils;
+import com.jalribex.limicampus.view.model.CommentMsgItem;
 import com.jalribex.limicampus.view.model.FavorMsgItem;
 import com.jalribex.limicampus.view.model.MomentItem;
 import com.jalribex.limicampus.view.model.TopicItem;
@@ -169,7 +170,7 @@ public class FavorMsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // a topic id of -5345 means the favor belongs to a moment, not a topic
-                    if (list.get(position).getTopicId() == -5345) {
+                    if (list.get(position).getTopicId() == CommentMsgItem.NOT_TOPIC_ID) {
                         MomentItem momentItem = new MomentItem();
                         momentItem.setInfoFromFavorMsgItem(list.get(position));
                         Intent intent = new Intent();
@@ -177,14 +178,14 @@ public class FavorMsgAdapter extends BaseAdapter {
                         intent.putExtra("momentItem", momentItem);
                         // Both branches use request code 1705, so the result handler cannot tell a
                         // moment from a topic by request code alone.
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     } else {
                         TopicItem topicItem = new TopicItem();
                         topicItem.setInfoFromFavorMsgItem(list.get(position));
                         Intent intent = new Intent();
                         intent.setClass(baseActivity, TopicCommentsActivity.class);
                         intent.putExtra("topicItem", topicItem);
-                        baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+                        baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
                     }
                 }
             });

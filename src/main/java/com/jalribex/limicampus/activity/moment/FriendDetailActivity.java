@@ -70,8 +70,8 @@ public class FriendDetailActivity extends BaseActivity implements
 	 * Paging starts at 1, and both page counters begin there.
 	 */
 	private final int START_PAGE = 1;
-	int curSkillPage = 1;
-	int curActionPage = 1;
+	int curSkillPage = START_PAGE;
+	int curActionPage = START_PAGE;
 	/** Counts the requests for the skill list, so that only the newest one's reply is shown. */
 	private int skillRequest;
 	/** Counts the requests for the action list, so that only the newest one's reply is shown. */
@@ -157,10 +157,10 @@ public class FriendDetailActivity extends BaseActivity implements
 				// is btnAction's left plus offset times the gap between the tabs. For example,
 				// tabs at 60 and 300 with offset 0.5 put it at 60 + 0.5 * 240 = 180.
 				if (position != 1) {
-					int m = btnSkill.getLeft() - btnAction.getLeft();
-					float temp = (positionOffset) * m;
-					frameTab.layout((int) temp + btnAction.getLeft(),
-							frameTab.getTop(), (int) temp + btnAction.getLeft()
+					int tabDistance = btnSkill.getLeft() - btnAction.getLeft();
+					float offset = (positionOffset) * tabDistance;
+					frameTab.layout((int) offset + btnAction.getLeft(),
+							frameTab.getTop(), (int) offset + btnAction.getLeft()
 									+ frameTab.getWidth(),
 							frameTab.getBottom());
 

@@ -290,7 +290,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                             cancelRedEnvelop(new OnCancelRedEnvelop() {
                                 @Override
                                 public void onSuccess() {
-                                    startForResultWithAnim(EditRedEnvelopActivity.class, 1704, CHANGE_MODE.LEFT_RIGHT);
+                                    startForResultWithAnim(EditRedEnvelopActivity.class, REQUEST_CASH_AMOUNT, CHANGE_MODE.LEFT_RIGHT);
                                 }
 
                                 @Override
@@ -305,7 +305,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                 } else {
-                    startForResultWithAnim(EditRedEnvelopActivity.class, 1704, CHANGE_MODE.LEFT_RIGHT);
+                    startForResultWithAnim(EditRedEnvelopActivity.class, REQUEST_CASH_AMOUNT, CHANGE_MODE.LEFT_RIGHT);
                 }
                 break;
             case R.id.btn_tag:
@@ -320,7 +320,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // 3153 is the video pick and 3152 is the photo pick. Both are taken only when the
             // result code equals 19901026 and data is present.
-            case 3153:
+            case ImageUtils.VIDEO_REQUEST_CODE:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
                     // Only the video path sets photoNum to VIDEO. An empty list (the picker's back
@@ -331,7 +331,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 3152:
+            case ImageUtils.IMAGES_REQUEST_CODE:
                 if (resultCode == 19901026 && data != null) {
                     select = data.getParcelableArrayListExtra("select_result");
                     showPhotos();
@@ -339,7 +339,7 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
                 break;
             // The result code is not checked here. Any returned data replaces redToken and the
             // shown amount.
-            case 1704:
+            case REQUEST_CASH_AMOUNT:
                 if (data != null) {
                     String amount = data.getStringExtra("amount");
                     redToken = data.getStringExtra("redToken");
@@ -392,8 +392,8 @@ public class NewMomentActivity extends BaseActivity implements View.OnClickListe
         if (gridLayout == null) {
             itemWidth = 100;
         } else {
-            int screenWidth = gridLayout.getWidth();
-            itemWidth = screenWidth / 3 - 20;
+            int gridWidth = gridLayout.getWidth();
+            itemWidth = gridWidth / 3 - 20;
         }
         return itemWidth;
     }
