@@ -290,13 +290,13 @@ public class ImageUtils {
 
                     if (null != resultUri) {
                         //设置默认图和错误处理后的图片
-                        RequestOptions requestOptions2 = new RequestOptions().
+                        RequestOptions requestOptions = new RequestOptions().
                                 placeholder(drawableId).error(drawableId);
 
                         //通过Glide加载图片
                         Glide.with(activity)
                                 .load(resultUri)
-                                .apply(requestOptions2)
+                                .apply(requestOptions)
                                 .into(imageView);
                     }
                 }
@@ -327,13 +327,13 @@ public class ImageUtils {
 
                     if (null != resultUri) {
                         //设置默认图和错误处理后的图片
-                        RequestOptions requestOptions2 = new RequestOptions().
+                        RequestOptions requestOptions = new RequestOptions().
                                 placeholder(R.drawable.loading_img).error(R.drawable.loading_img);
 
                         //通过Glide加载图片
                         Glide.with(activity)
                                 .load(resultUri)
-                                .apply(requestOptions2)
+                                .apply(requestOptions)
                                 .into(imageView);
                     }
                 }
@@ -401,14 +401,14 @@ public class ImageUtils {
 
                 if (null != resultUri) {
                     //设置默认图和错误处理后的图片
-                    RequestOptions requestOptions2 = new RequestOptions().
+                    RequestOptions requestOptions = new RequestOptions().
                             placeholder(drawableId).error(drawableId).transform
                             (new CenterCropRoundCornerTransform(roundCorner));
 
                     //通过Glide加载图片
                     Glide.with(activity)
                             .load(resultUri)
-                            .apply(requestOptions2)
+                            .apply(requestOptions)
                             .into(imageView);
                 }
             }
@@ -473,14 +473,14 @@ public class ImageUtils {
 
                     if (null != resultUri) {
                         //设置默认图和错误处理后的图片
-                        RequestOptions requestOptions2 = new RequestOptions().
+                        RequestOptions requestOptions = new RequestOptions().
                                 placeholder(drawableId).error(drawableId).transform
                                 (new CenterCropRoundCornerTransform(10));
 
                         //通过Glide加载图片
                         Glide.with(activity)
                                 .load(resultUri)
-                                .apply(requestOptions2)
+                                .apply(requestOptions)
                                 .into(imageView);
                     }
                 }
