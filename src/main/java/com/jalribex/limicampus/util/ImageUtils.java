@@ -366,7 +366,6 @@ public class ImageUtils {
             Uri uri = ImageUtils.getDrawableUri(activity,R.drawable.loading_img);
 
             //设置圆形裁剪
-            RequestOptions requestOptions1 = new RequestOptions();
             RequestOptions requestOptions = RequestOptions.circleCropTransform().signature(new ObjectKey(TimeUtils.getTimeMillis()));
 
             //通过Glide加载图片

@@ -131,7 +131,6 @@ public class TopicBriefView extends RelativeLayout implements View.OnClickListen
         } else {
             imageContainer.setVisibility(VISIBLE);
         }
-        int width = PhoneUtils.getScreenWidthPixels();
         imageContainer.setRowCount(1);
         imageContainer.setColumnCount(3);
         // One LayoutParams instance is shared by every image, so all images are squares of the

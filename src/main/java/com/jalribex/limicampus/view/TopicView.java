@@ -315,8 +315,6 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 					imageContainer.setRowCount(1);
 					imageContainer.setColumnCount(1);
 					
-					int w = screenWidth- ScreenUtil.dip2px(0);
-					
 					// Integer division runs before the multiply. A width of 1082 gives 1082/4 =
 					// 270 and a height of 810.
 					params = new LinearLayout.LayoutParams(getAveItemWidth(1, 0), getAveItemWidth(1, 0)/4*3);
