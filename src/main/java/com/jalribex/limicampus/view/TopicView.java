@@ -447,7 +447,7 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 					intent = new Intent();
 					intent.setClass(baseActivity, TopicCommentsActivity.class);
 					intent.putExtra("topicItem", topicItem);
-					baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+					baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
 				}else if (onComment != null)
 				{
 					onComment.onComment();
