@@ -515,11 +515,11 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 				if(JsonUtils.isSuccess(content.toString()))
 				{
 					isFavored = !isFavored;
-					String isF = "0";
+					String favored = "0";
 					if(isFavored){
-						isF ="1";
+						favored ="1";
 					}
-					topicItem.setIsFavored(isF);
+					topicItem.setIsFavored(favored);
 					if(isFavored){
 						imFavor.setImageResource(R.drawable.btn_zan_pre);
 					}else{
