@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class LabelPopupWindow {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_label_window, null);
         popupWindow.setContentView(contentView);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.pop_from_buttom_anim);

@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -53,7 +54,7 @@ public class UpdatePopupWindow extends BasePopupWindow implements View.OnClickLi
         //绑定布局的view
         setContentView(contentView);
 
-        setBackgroundDrawable(new ColorDrawable(00000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setOutsideTouchable(false);
 

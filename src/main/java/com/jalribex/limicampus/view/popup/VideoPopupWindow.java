@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class VideoPopupWindow extends BasePopupWindow {
         //绑定布局的view
         popupWindow.setContentView(contentView);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(00000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popupWindow.setOutsideTouchable(false);
 
