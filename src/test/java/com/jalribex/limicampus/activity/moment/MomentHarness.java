@@ -32,7 +32,7 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the tests of the moment jobs (issue 6). */
+/** Helpers for the tests of the moment screens. */
 public abstract class MomentHarness extends AppHarness {
 
     /** A form POST to a server address, as another user's phone makes it. */
