@@ -315,8 +315,6 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 					imageContainer.setRowCount(1);
 					imageContainer.setColumnCount(1);
 					
-					int w = screenWidth- ScreenUtil.dip2px(0);
-					
 					// Integer division runs before the multiply. A width of 1082 gives 1082/4 =
 					// 270 and a height of 810.
 					params = new LinearLayout.LayoutParams(getAveItemWidth(1, 0), getAveItemWidth(1, 0)/4*3);
@@ -449,7 +447,7 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 					intent = new Intent();
 					intent.setClass(baseActivity, TopicCommentsActivity.class);
 					intent.putExtra("topicItem", topicItem);
-					baseActivity.startForResultWithAnim(intent, 1705, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
+					baseActivity.startForResultWithAnim(intent, BaseActivity.REQUEST_COMMENT_CHANGE, BaseActivity.CHANGE_MODE.LEFT_RIGHT);
 				}else if (onComment != null)
 				{
 					onComment.onComment();
@@ -517,11 +515,11 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 				if(JsonUtils.isSuccess(content.toString()))
 				{
 					isFavored = !isFavored;
-					String isF = "0";
+					String favored = "0";
 					if(isFavored){
-						isF ="1";
+						favored ="1";
 					}
-					topicItem.setIsFavored(isF);
+					topicItem.setIsFavored(favored);
 					if(isFavored){
 						imFavor.setImageResource(R.drawable.btn_zan_pre);
 					}else{
