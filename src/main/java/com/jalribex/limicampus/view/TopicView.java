@@ -515,11 +515,11 @@ public class TopicView extends RelativeLayout implements View.OnClickListener, P
 				if(JsonUtils.isSuccess(content.toString()))
 				{
 					isFavored = !isFavored;
-					String favored = "0";
+					String favoredFlag = "0";
 					if(isFavored){
-						favored ="1";
+						favoredFlag ="1";
 					}
-					topicItem.setIsFavored(favored);
+					topicItem.setIsFavored(favoredFlag);
 					if(isFavored){
 						imFavor.setImageResource(R.drawable.btn_zan_pre);
 					}else{
