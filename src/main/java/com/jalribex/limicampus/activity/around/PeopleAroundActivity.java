@@ -367,10 +367,10 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
                     maybeShownoPeopleView();
                     return;
                 }
-                List<AroundPeopleItem> topicBriefItemList = JsonUtils.getObjectListFromNode(content.toString(), "data", AroundPeopleItem.class);
+                List<AroundPeopleItem> aroundPeopleItemList = JsonUtils.getObjectListFromNode(content.toString(), "data", AroundPeopleItem.class);
 
                 // An empty first page empties the list; past it the list stays and "no more" is shown.
-                if (topicBriefItemList == null || topicBriefItemList.size() == 0) {
+                if (aroundPeopleItemList == null || aroundPeopleItemList.size() == 0) {
                     if (curPeoplePage != START_PAGE) DialogUtils.showShortToast("没有更多");
                     else if (peopleList != null) peopleList.clear();
                     peopleAdapter.notifyDataSetChanged();
@@ -388,7 +388,7 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Example: after page 1 loads, the next pull-up requests page 2.
                 ++curPeoplePage;
-                peopleList.addAll(topicBriefItemList);
+                peopleList.addAll(aroundPeopleItemList);
                 peopleAdapter.notifyDataSetChanged();
             }
         });

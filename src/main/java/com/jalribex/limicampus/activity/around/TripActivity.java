@@ -197,16 +197,16 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 String dataBlock = JsonUtils.getJsonFromNode(content.toString(), "data");
-                List<TripItem> labelList = JsonUtils.getObjectList(dataBlock, TripItem.class);
+                List<TripItem> tripItemList = JsonUtils.getObjectList(dataBlock, TripItem.class);
                 // A null list leaves both the list and the page unchanged.
-                if (labelList == null) {
+                if (tripItemList == null) {
                     if(curTripPage != 1) DialogUtils.showShortToast("没有更多");
                     return;
                 }
                 // The first page is cleared before the size check, so an empty first page empties
                 // the list shown.
                 if (curTripPage == 1) tripList.clear();
-                if (labelList.size() == 0) {
+                if (tripItemList.size() == 0) {
                     if(curTripPage != 1) DialogUtils.showShortToast("没有更多");
                     tripListAdapter.notifyDataSetChanged();
                     return;
@@ -214,7 +214,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
                 // The page advances only after a non-empty reply, so an empty reply retries the
                 // same page on the next pull.
                 ++curTripPage;
-                tripList.addAll(labelList);
+                tripList.addAll(tripItemList);
                 tripListAdapter.notifyDataSetChanged();
             }
         });
