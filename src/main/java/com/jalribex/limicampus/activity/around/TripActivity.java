@@ -200,14 +200,14 @@ public class TripActivity extends BaseActivity implements View.OnClickListener {
                 List<TripItem> tripItemList = JsonUtils.getObjectList(dataBlock, TripItem.class);
                 // A null list leaves both the list and the page unchanged.
                 if (tripItemList == null) {
-                    if(curTripPage != 1) DialogUtils.showShortToast("没有更多");
+                    if(curTripPage != START_PAGE) DialogUtils.showShortToast("没有更多");
                     return;
                 }
                 // The first page is cleared before the size check, so an empty first page empties
                 // the list shown.
-                if (curTripPage == 1) tripList.clear();
+                if (curTripPage == START_PAGE) tripList.clear();
                 if (tripItemList.size() == 0) {
-                    if(curTripPage != 1) DialogUtils.showShortToast("没有更多");
+                    if(curTripPage != START_PAGE) DialogUtils.showShortToast("没有更多");
                     tripListAdapter.notifyDataSetChanged();
                     return;
                 }
