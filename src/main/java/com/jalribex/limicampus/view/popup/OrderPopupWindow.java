@@ -69,7 +69,7 @@ public class OrderPopupWindow extends BasePopupWindow implements View.OnClickLis
 
     private void call(String phoneNum) {
         // ACTION_DIAL only opens the dialer with the number filled in; it does not place the call.
-        Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(phoneIntent);
     }
