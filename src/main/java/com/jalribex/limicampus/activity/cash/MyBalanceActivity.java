@@ -39,8 +39,6 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 		tvSetPHint = (TextView)findViewById(R.id.tv_setp_hint);
 
 		btnWithdraw = (TextView)findViewById(R.id.btn_withdraw);
-		// Success also requires a non-empty red_token. Only then is the result 1704 set, with the
-		// server's "money" as "amount" and the token as "redToken".
 		btnWithdraw.setOnClickListener(this);
 
 		tvBalance = (TextView)findViewById(R.id.tv_balance);
