@@ -218,7 +218,7 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
     @NeedsPermission({Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION})
     public void getLocation() {
-        // GPS off: the dialog either opens system settings with request code 1711, handled in
+        // GPS off: the dialog either opens system settings with request code REQUEST_GPS, handled in
         // onActivityResult, or falls back to gpsDenied.
         if (!LocationUtils.checkGPSIsOpen()) {
             //定位设置
@@ -230,7 +230,7 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
                         public void onOk() {
                             //转到手机设置界面，用户设置GPS
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(intent, 1711); //设置完成后返回到原来的界面
+                            startActivityForResult(intent, REQUEST_GPS); //设置完成后返回到原来的界面
                         }
 
                         @Override
@@ -300,10 +300,10 @@ public class PeopleAroundActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1711 matches the settings request in getLocation. If GPS is now on, a waiting dialog
+        // REQUEST_GPS matches the settings request in getLocation. If GPS is now on, a waiting dialog
         // shows for 3000 ms before the recheck; the location callbacks dismiss it. If GPS is still
         // off, the recheck runs at once and shows the GPS dialog again.
-        if (1711 == requestCode) {
+        if (REQUEST_GPS == requestCode) {
             if (LocationUtils.checkGPSIsOpen()) {
                 DialogUtils.showWaitingDialog(this, "提示", "等待GPS，请稍后...", true);
                 new Handler().postDelayed(new Runnable() {

@@ -227,9 +227,9 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
                                 });
                             }else{
                                 if(CacheUtils.getPasswordStatus() == CacheUtils.PASSWORD_STATUS.NOTSET){
-                                    // Request code 1709 is picked up in onActivityResult, which
+                                    // Request code REQUEST_PASSWORD is picked up in onActivityResult, which
                                     // restarts this flow once a password has been set.
-                                    startForResultWithAnim(SetPasswordActivity.class,1709, CHANGE_MODE.LEFT_RIGHT);
+                                    startForResultWithAnim(SetPasswordActivity.class,REQUEST_PASSWORD, CHANGE_MODE.LEFT_RIGHT);
                                 }else {
                                     PayPopupWindow popupWindow = new PayPopupWindow(EditRedEnvelopActivity.this, new PayPopupWindow.OnComplete() {
                                         @Override
@@ -270,7 +270,7 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
                             // same amount and count.
                             switch (code){
                                 case 1:
-                                    startForResultWithAnim(SetPasswordActivity.class,1709, CHANGE_MODE.LEFT_RIGHT);
+                                    startForResultWithAnim(SetPasswordActivity.class,REQUEST_PASSWORD, CHANGE_MODE.LEFT_RIGHT);
                                     break;
                                 case 2:
                                     DialogUtils.showShortToast("支付密码错误次数过多,支付功能已被锁定，请到个人中心重置支付密码");
@@ -311,7 +311,7 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
                                 Intent intent = new Intent();
                                 intent.putExtra("amount",moneyStr);
                                 intent.putExtra("redToken",redToken);
-                                setResult(1704,intent);
+                                setResult(REQUEST_CASH_AMOUNT,intent);
                                 finishWithAnim(CHANGE_MODE.LEFT_RIGHT);
                             }
 
@@ -326,7 +326,7 @@ public class EditRedEnvelopActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 1709:
+            case REQUEST_PASSWORD:
                 if(resultCode == RESULT_OK){
                     // Uses the amount and num stored by the last valid submit, which is why
                     // onClick keeps them in fields.

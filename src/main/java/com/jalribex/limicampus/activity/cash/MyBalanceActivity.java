@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.BaseActivity;
 import com.jalribex.limicampus.http.DataProviderCenter;
+import com.jalribex.limicampus.http.ErrorCode;
 import com.jalribex.limicampus.http.HttpDataCallBack;
 import com.jalribex.limicampus.util.CacheUtils;
 import com.jalribex.limicampus.util.DialogUtils;
@@ -91,8 +92,8 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 				new HttpDataCallBack() {
 					@Override
 					public void onError(int errorCode) {
-						// Error 1006 closes the screen instead of leaving a stale balance.
-						if(errorCode == 1006){
+						// Error CODE_NO_PERMISSION closes the screen instead of leaving a stale balance.
+						if(errorCode == ErrorCode.CODE_NO_PERMISSION){
 							exitActivity();
 						}
 					}

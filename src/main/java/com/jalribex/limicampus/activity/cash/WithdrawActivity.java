@@ -122,7 +122,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent();
                     intent.putExtra("money", amount);
                     intent.setClass(WithdrawActivity.this, SetAliPayAccountActivity.class);
-                    startForResultWithAnim(intent, 1706, CHANGE_MODE.UP_DOWN);
+                    startForResultWithAnim(intent, REQUEST_WITHDRAW, CHANGE_MODE.UP_DOWN);
                 }else {
                     //判断提现的额度是否能提现
                     if (!StringUtils.isNumeric(amount.replaceFirst("\\.", "")) || "".equals(amount)) {
@@ -142,9 +142,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                             Intent intent = new Intent();
                             intent.putExtra("money", amount);
                             intent.setClass(WithdrawActivity.this, SetAliPayAccountActivity.class);
-                            // The amount is sent as typed under "money". Request code 1706 is
+                            // The amount is sent as typed under "money". Request code REQUEST_WITHDRAW is
                             // matched in onActivityResult.
-                            startForResultWithAnim(intent, 1706, CHANGE_MODE.UP_DOWN);
+                            startForResultWithAnim(intent, REQUEST_WITHDRAW, CHANGE_MODE.UP_DOWN);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1706:
+            case REQUEST_WITHDRAW:
                 // This page closes only when the next page reports RESULT_OK. Otherwise it stays
                 // open with the amount still entered.
                 if (resultCode == RESULT_OK) {
