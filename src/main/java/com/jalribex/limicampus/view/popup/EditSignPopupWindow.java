@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class EditSignPopupWindow extends BasePopupWindow implements View.OnClick
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_edit_sign_window, null);
         this.setContentView(contentView);
         // Fully transparent (alpha 0), so only the inflated layout is visible.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         this.setTouchInterceptor(new View.OnTouchListener() {

@@ -2,6 +2,7 @@ package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Spannable;
@@ -37,7 +38,7 @@ public class OrderPopupWindow extends BasePopupWindow implements View.OnClickLis
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_order_window, null);
         this.setContentView(contentView);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         btnClose = (ImageView) contentView.findViewById(R.id.btn_close);

@@ -2,6 +2,7 @@ package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class PayPopupWindow extends BasePopupWindow implements View.OnClickListe
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_pay_window, null);
         this.setContentView(contentView);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         // 设置禁止截屏

@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class PayTypePopupWindow extends BasePopupWindow implements View.OnClickL
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_paytype_window, null);
         this.setContentView(contentView);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         btnClose = (ImageView) contentView.findViewById(R.id.btn_paytype_close);

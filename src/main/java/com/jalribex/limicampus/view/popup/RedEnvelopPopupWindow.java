@@ -1,6 +1,7 @@
 package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class RedEnvelopPopupWindow extends BasePopupWindow implements View.OnCli
         //绑定布局的view
         setContentView(contentView);
 
-        setBackgroundDrawable(new ColorDrawable(0000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         //设置可以获得焦点
         setFocusable(true);
