@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.jalribex.limicampus.R;
 import com.jalribex.limicampus.activity.BaseActivity;
 import com.jalribex.limicampus.http.DataProviderCenter;
+import com.jalribex.limicampus.http.ErrorCode;
 import com.jalribex.limicampus.http.HttpDataCallBack;
 import com.jalribex.limicampus.util.CacheUtils;
 import com.jalribex.limicampus.util.DialogUtils;
@@ -39,8 +40,6 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 		tvSetPHint = (TextView)findViewById(R.id.tv_setp_hint);
 
 		btnWithdraw = (TextView)findViewById(R.id.btn_withdraw);
-		// Success also requires a non-empty red_token. Only then is the result 1704 set, with the
-		// server's "money" as "amount" and the token as "redToken".
 		btnWithdraw.setOnClickListener(this);
 
 		tvBalance = (TextView)findViewById(R.id.tv_balance);
@@ -93,8 +92,8 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 				new HttpDataCallBack() {
 					@Override
 					public void onError(int errorCode) {
-						// Error 1006 closes the screen instead of leaving a stale balance.
-						if(errorCode == 1006){
+						// Error CODE_NO_PERMISSION closes the screen instead of leaving a stale balance.
+						if(errorCode == ErrorCode.CODE_NO_PERMISSION){
 							exitActivity();
 						}
 					}

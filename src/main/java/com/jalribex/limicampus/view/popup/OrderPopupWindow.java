@@ -2,6 +2,7 @@ package com.jalribex.limicampus.view.popup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Spannable;
@@ -37,7 +38,7 @@ public class OrderPopupWindow extends BasePopupWindow implements View.OnClickLis
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_order_window, null);
         this.setContentView(contentView);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         btnClose = (ImageView) contentView.findViewById(R.id.btn_close);
@@ -69,7 +70,7 @@ public class OrderPopupWindow extends BasePopupWindow implements View.OnClickLis
 
     private void call(String phoneNum) {
         // ACTION_DIAL only opens the dialer with the number filled in; it does not place the call.
-        Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(phoneIntent);
     }
