@@ -154,8 +154,8 @@ public class FriendDetailActivity extends BaseActivity implements
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// With two pages, only positions 0 to 1 need the indicator to slide. Its left edge
-				// is btnAction's left plus offset times the gap between the tabs. For example,
-				// tabs at 60 and 300 with offset 0.5 put it at 60 + 0.5 * 240 = 180.
+				// is btnAction's left plus positionOffset times the distance between the tabs. For example,
+				// tabs at 60 and 300 with positionOffset 0.5 put it at 60 + 0.5 * 240 = 180.
 				if (position != 1) {
 					int tabDistance = btnSkill.getLeft() - btnAction.getLeft();
 					float offset = (positionOffset) * tabDistance;
